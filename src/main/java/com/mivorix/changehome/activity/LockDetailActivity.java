@@ -291,11 +291,12 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Wifi locks have no branch here, so tapping their icon does nothing.
             case R.id.iv_lock_detail_lock: {
                 if ("val_lock_type_zigbee".equals(mLockType)) {
                     // 涂鸦zigbee锁远程解锁
                     zigbeeRemoteUnlock();
+                } else if ("val_lock_type_wifi".equals(mLockType)) {
+                    wifiUnlock();
                 } else if ("val_lock_type_bluetooth".equals(mLockType)) {
                     // 蓝牙锁解锁
                     bleUnlock();
@@ -666,6 +667,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
                                 // isAdmin decides which actions initLockActions offers and is
                                 // passed on to every sub-screen.
                                 mIsDeviceAdmin = dataObj.getBoolean("isAdmin");
+                                // Rebuilt from the current flags before the Wi-Fi settings entry
+                                // is added below.
+                                initLockActions();
                                 JSONObject doorLockObj = dataObj.getJSONObject("doorLock");
                                 if (doorLockObj != null) {
                                     mSerialNumber = doorLockObj.getString("name");
@@ -707,10 +711,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
                                         }
                                     }
                                 }
+                            } else {
+                                initLockActions();
                             }
-                            // Runs for every 200 reply, even when data is missing, and rebuilds
-                            // the whole list from the current flags.
-                            initLockActions();
                         } else if (code == 951) {
                             toast(R.string.note_lock_deleted);
                             finish();

@@ -662,9 +662,6 @@ public class MainDeviceFragment extends BaseFragment {
             tempList.add(smartHome.getName());
             //显示选中的家庭
             if (mShowSelectedHome) {
-                // The flag is cleared inside the loop, so a selection requested through
-                // updateHomeParams is applied during one home load only.
-                mShowSelectedHome = false;
                 // A blank selected id matches a home whose id is also blank, such as the
                 // placeholder home. Otherwise the ids must be equal.
                 if ((StringUtil.isBlank(mSelectedHomeId) && StringUtil.isBlank(smartHome.getId()))
@@ -674,6 +671,8 @@ public class MainDeviceFragment extends BaseFragment {
                 }
             }
         }
+        // A selection requested through updateHomeParams is applied during one home load only.
+        mShowSelectedHome = false;
         // The picker is rebuilt on every home load, after the current home and device list are
         // refreshed.
         refreshHomeAndDev(isShowLoader);

@@ -22,11 +22,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.activity.AccountBindActivity;
-import com.mivorix.changehome.activity.FeedbackActivity;
+import com.mivorix.changehome.activity.HelpFeedbackActivity;
 import com.mivorix.changehome.activity.ModifyNicknameActivity;
 import com.mivorix.changehome.activity.ModifyPwdActivity;
 import com.mivorix.changehome.activity.WelcomeActivity;
 import com.mivorix.changehome.base.BaseFragment;
+import com.mivorix.changehome.constant.Urls;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.ISuccess;
 import com.mivorix.changehome.sign.ISignListener;
@@ -39,6 +40,7 @@ import com.mivorix.changehome.util.string.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,8 +89,10 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case 0://拍照
+                    startCamera(dialog);
                     break;
                 case 1://选择图片
+                    startPick(dialog);
                     break;
                 case 2://取消
                     break;
@@ -236,7 +240,7 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.ll_me_help_feedback:
-                goToNewActivity(FeedbackActivity.class);
+                goToNewActivity(HelpFeedbackActivity.class);
                 break;
 
             case R.id.btn_me_log_out:
@@ -439,7 +443,7 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
             MultipartBody multipartBody = builder.build();
             //构建请求
             Request request = new Request.Builder()
-                    .url("https://app.server.example/user/avatar/update")
+                    .url(System.getProperty("changehome.base.url", Urls.BASE_URL) + "user/avatar/update")
                     .post(multipartBody)
                     .tag(this)
                     .build();
@@ -503,15 +507,20 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                     break;
                 case REQUEST_CODE_CUT:
                     if (data != null) {
-
-                        // The upload runs asynchronously. Its callback and the line below both
-                        // write the avatar preference, so whichever finishes last decides the
-                        // stored value.
-                        uploadAvatar();
-
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
                             Bitmap bitmap = bundle.getParcelable("data");
+                            // The cropped image is what goes up, whether it came from the camera
+                            // or the album.
+                            try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            // The upload runs asynchronously. Its callback and the line below both
+                            // write the avatar preference, so whichever finishes last decides the
+                            // stored value.
+                            uploadAvatar();
                             // The cropped bitmap is stored as Base64, then decoded back into bytes
                             // so Glide can show it straight away.
                             String avatar = bitmapToStringByBase64(bitmap);

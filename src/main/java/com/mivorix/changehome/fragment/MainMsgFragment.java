@@ -138,7 +138,7 @@ public class MainMsgFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Only recolours the header; it does not change the ViewPager page. Any index other than
+     * Recolours the header and shows that page in the ViewPager. Any index other than
      * TAB_NOTIIFICATION or TAB_ALERT leaves all colours unchanged. The selected label and its
      * underline use text_blue; the other label is white and its underline transparent.
      */
@@ -173,7 +173,7 @@ public class MainMsgFragment extends BaseFragment implements View.OnClickListene
             default:
                 break;
         }
-
+        mViewPager.setCurrentItem(index);
     }
 
     protected void initTab() {
