@@ -71,7 +71,7 @@ public class BleRoutes {
         lock.serialNumber = lock.name;
         lock.electricQuantity = lockData.getIntValue("electricQuantity");
         MACS.put(mac, lock.id);
-        LockRoutes.log(lock, me, LOG_LOCK_BIND, "Bind lock " + lock.name);
+        LockRoutes.log(lock, me, LOG_LOCK_BIND, "Lock bound: " + lock.name);
         return Reply.ok(lock.id);
     }
 
@@ -116,7 +116,7 @@ public class BleRoutes {
             if (lock != null && DeviceRoutes.canUse(me, lock)
                     && record.getIntValue("recordType") == RECORD_KEYBOARD_UNLOCK) {
                 LockRoutes.log(lock, null, LockRoutes.LOG_PASSWORD_UNLOCK,
-                        "Password unlock " + record.getString("password"));
+                        "Password unlock: " + record.getString("password"));
             }
         }
         return Reply.ok(null);
@@ -189,7 +189,7 @@ public class BleRoutes {
         }
         LockRoutes.addPassword(lock, type, password, ex.param("alias"), "1".equals(ex.param("forced")),
                 time(ex.param("beginTimeString")), time(ex.param("endTimeString")), false);
-        LockRoutes.log(lock, me, LockRoutes.LOG_ADD_PASSWORD, "Add password " + ex.param("alias"));
+        LockRoutes.log(lock, me, LockRoutes.LOG_ADD_PASSWORD, "Password added: " + ex.param("alias"));
         return Reply.ok(null);
     }
 
@@ -209,7 +209,7 @@ public class BleRoutes {
         }
         JSONObject row = (JSONObject) found[1];
         LockRoutes.data(lock).passwords.remove(row);
-        LockRoutes.log(lock, me, LockRoutes.LOG_DELETE_PASSWORD, "Delete password " + row.getString("alias"));
+        LockRoutes.log(lock, me, LockRoutes.LOG_DELETE_PASSWORD, "Password deleted: " + row.getString("alias"));
         return Reply.ok(null);
     }
 }

@@ -98,7 +98,7 @@ public class LockRoutes {
                 ? lock : null;
     }
 
-    /** Writes a row of the lock's operation log. */
+    /** Writes a row of the lock's operation log; its text is what a keyword search matches (e.g. "Card added: 7"). */
     public static synchronized void log(DeviceRoutes.Device lock, Account who, int type, String text) {
         JSONObject row = new JSONObject(true);
         row.put("id", String.valueOf(sNextId++));
@@ -152,14 +152,14 @@ public class LockRoutes {
             row.put(fingerprint ? "forced" : "type", fingerprint ? (Object) false : (Object) 1);
             (fingerprint ? data.fingerprints : data.cards).add(row);
             log(lock, who, fingerprint ? LOG_ADD_FINGERPRINT : LOG_ADD_CARD,
-                    (fingerprint ? "Add fingerprint " : "Add card ") + value);
+                    (fingerprint ? "Fingerprint added: " : "Card added: ") + value);
         } else if (DP_PASSWORD_ADD.equals(code)) {
             addPassword(lock, 2, value, "Password " + value, false, null, null, true);
-            log(lock, who, LOG_ADD_PASSWORD, "Add keypad password");
+            log(lock, who, LOG_ADD_PASSWORD, "Password added");
         } else if (DP_FINGERPRINT_UNLOCK.equals(code)) {
-            log(lock, who, LOG_FINGERPRINT_UNLOCK, "Fingerprint unlock " + value);
+            log(lock, who, LOG_FINGERPRINT_UNLOCK, "Fingerprint unlock: " + value);
         } else if (DP_CARD_UNLOCK.equals(code)) {
-            log(lock, who, LOG_CARD_UNLOCK, "Card unlock " + value);
+            log(lock, who, LOG_CARD_UNLOCK, "Card unlock: " + value);
         } else if (DP_PASSWORD_UNLOCK.equals(code)) {
             log(lock, who, LOG_PASSWORD_UNLOCK, "Password unlock");
         }
@@ -291,8 +291,8 @@ public class LockRoutes {
         }
         rows(data(lock), kind).remove(row);
         log(lock, me, "fingerprint".equals(kind) ? LOG_DELETE_FINGERPRINT : "card".equals(kind)
-                ? LOG_DELETE_CARD : LOG_DELETE_PASSWORD, "Delete " + ("password".equals(kind) ? "keypad password"
-                : kind) + " " + row.getString("alias"));
+                ? LOG_DELETE_CARD : LOG_DELETE_PASSWORD, ("fingerprint".equals(kind) ? "Fingerprint"
+                : "card".equals(kind) ? "Card" : "Password") + " deleted: " + row.getString("alias"));
         return Reply.ok(null);
     }
 

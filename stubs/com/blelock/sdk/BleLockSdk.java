@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Random;
+
 public class BleLockSdk {
 
     /** connect found no such lock in range */
@@ -26,7 +28,8 @@ public class BleLockSdk {
     static final long TIMEOUT_MS = 3000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final SimulatedLock mLock = new SimulatedLock("C4:7F:51:0A:12:34", "M201_0a1234");
+    /** A lock of its own for each SDK (each app run), with a MAC of its own. */
+    private final SimulatedLock mLock = newLock();
     private BleLockCallback mCallback;
     private String mConnectedMac;
 
@@ -39,6 +42,13 @@ public class BleLockSdk {
             mHandler.postDelayed(this, SCAN_INTERVAL_MS);
         }
     };
+
+    private static SimulatedLock newLock() {
+        int serial = new Random().nextInt(0x1000000);
+        String hex = String.format("%06X", serial);
+        return new SimulatedLock("C4:7F:51:" + hex.substring(0, 2) + ":" + hex.substring(2, 4) + ":"
+                + hex.substring(4), "M201_" + hex.toLowerCase());
+    }
 
     public void setListener(BleLockCallback callback) {
         mCallback = callback;
@@ -89,10 +99,17 @@ public class BleLockSdk {
     }
 
     /**
-     * A link lasts while the lock stays in range.
+     * A link lasts while the lock stays in range; it is found lost when next used.
      */
     public boolean isConnected(String mac) {
-        return mConnectedMac != null && mConnectedMac.equalsIgnoreCase(mac) && mLock.isInRange();
+        return linkAlive() && mConnectedMac.equalsIgnoreCase(mac);
+    }
+
+    private boolean linkAlive() {
+        if (mConnectedMac != null && !mLock.isInRange()) {
+            drop();
+        }
+        return mConnectedMac != null;
     }
 
     /**
@@ -161,7 +178,7 @@ public class BleLockSdk {
      * Reports ERROR_NOT_CONNECTED when no lock is linked.
      */
     private boolean linked() {
-        if (mConnectedMac != null && mLock.isInRange()) {
+        if (linkAlive()) {
             return true;
         }
         mHandler.post(() -> mCallback.onError(mConnectedMac, ERROR_NOT_CONNECTED));

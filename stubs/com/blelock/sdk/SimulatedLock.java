@@ -74,7 +74,7 @@ public class SimulatedLock {
         return System.currentTimeMillis() + mClockOffset;
     }
 
-    void setTime(long timeMillis) {
+    public void setTime(long timeMillis) {
         mClockOffset = timeMillis - System.currentTimeMillis();
     }
 

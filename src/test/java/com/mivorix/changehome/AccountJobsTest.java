@@ -1,8 +1,15 @@
 package com.mivorix.changehome;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -10,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivorix.changehome.activity.AccountBindActivity;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -189,5 +198,191 @@ public class AccountJobsTest {
         assertFalse(PeachPreference.isSignIn());
         assertNull(PeachPreference.getAccountToken());
         assertNull(JPushInterface.getAlias());
+    }
+
+    /** MainActivity on the Me tab, once the profile from the server is shown. */
+    private static MainActivity meTab(Account account) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_main_me).performClick();
+        TextView nickname = main.findViewById(R.id.tv_me_nickname);
+        await(() -> account.nickname.contentEquals(nickname.getText()));
+        return main;
+    }
+
+    /** The next intent started from main, checked by action or screen. */
+    private static Intent startedFrom(Activity main, String action, Class<?> screen) throws Exception {
+        final Intent[] intent = {null};
+        await(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null
+                && !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent[0].getAction()));
+        if (screen != null) {
+            assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        } else {
+            assertEquals(action, intent[0].getAction());
+        }
+        return intent[0];
+    }
+
+    /** Runs the started screen, then hands its result back to main as Android does. */
+    private static <T extends Activity> T runForResult(MainActivity main, Intent intent, Class<T> screen) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void returnResult(MainActivity main, Intent request, Activity screen) throws Exception {
+        await(screen::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void profileFromServerAndNicknameChange() throws Exception {
+        Account account = TestSupport.signIn();
+        account.nickname = "Server side";
+        MainActivity main = meTab(account);
+        main.findViewById(R.id.tv_me_nickname).performClick();
+        Intent request = startedFrom(main, null, ModifyNicknameActivity.class);
+        ModifyNicknameActivity modify = runForResult(main, request, ModifyNicknameActivity.class);
+        type(modify, R.id.et_modify_nickname, "Peach");
+        modify.findViewById(R.id.btn_modify_nickname).performClick();
+        expectToast(R.string.operation_success);
+        returnResult(main, request, modify);
+        assertEquals("Peach", ((TextView) main.findViewById(R.id.tv_me_nickname)).getText().toString());
+        assertEquals("Peach", account.nickname);
+    }
+
+    /** Binds the account on the Me row through AccountBind with the code sent to it. */
+    private static void bind(MainActivity main, int row, String value, String codeTo) throws Exception {
+        main.findViewById(row).performClick();
+        Intent request = startedFrom(main, null, AccountBindActivity.class);
+        AccountBindActivity bind = runForResult(main, request, AccountBindActivity.class);
+        type(bind, R.id.et_account_bind_account, value);
+        bind.findViewById(R.id.tv_account_bind_get_code).performClick();
+        expectToast(R.string.verify_code_sent);
+        type(bind, R.id.et_account_bind_code, Accounts.lastCode(codeTo));
+        bind.findViewById(R.id.btn_account_bind).performClick();
+        returnResult(main, request, bind);
+    }
+
+    @Test
+    public void bindPhone() throws Exception {
+        AppServer.start();
+        Account account = TestSupport.signIn(Accounts.create(null, null, "b" + TestSupport.newPhone() + "@example.com",
+                TestSupport.PASSWORD));
+        MainActivity main = meTab(account);
+        String phone = TestSupport.newPhone();
+        bind(main, R.id.ll_me_phone, phone, "+86" + phone);
+        assertEquals(phone, ((TextView) main.findViewById(R.id.tv_me_phone)).getText().toString());
+        assertEquals(phone, account.phone);
+    }
+
+    @Test
+    public void bindEmail() throws Exception {
+        Account account = TestSupport.signIn();
+        MainActivity main = meTab(account);
+        String email = "m" + account.phone + "@example.com";
+        bind(main, R.id.ll_me_email, email, email);
+        assertEquals(email, ((TextView) main.findViewById(R.id.tv_me_email)).getText().toString());
+        assertEquals(email, account.email);
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        Account account = TestSupport.signIn();
+        MainActivity main = meTab(account);
+        main.findViewById(R.id.ll_me_modify_pwd).performClick();
+        ModifyPwdActivity modify = next(ModifyPwdActivity.class);
+        type(modify, R.id.et_modify_pwd_old, "wrong123");
+        type(modify, R.id.et_modify_pwd_new, "newpass1");
+        type(modify, R.id.et_modify_pwd_confirm, "newpass1");
+        modify.findViewById(R.id.btn_modify_pwd).performClick();
+        expectToast(R.string.note_pwd_incorrect);
+        type(modify, R.id.et_modify_pwd_old, TestSupport.PASSWORD);
+        modify.findViewById(R.id.btn_modify_pwd).performClick();
+        expectToast(R.string.operation_success);
+        assertEquals("newpass1", account.password);
+    }
+
+    /** Stands in for the media provider, which Android asks to scan a camera's file output: keeps the file. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * Picks the avatar dialog's item, answers the camera or gallery and then the crop as those apps
+     * do; the cropped image is shown and is what the server then serves as the avatar.
+     */
+    private static void changeAvatar(MainActivity main, Account account, int item) throws Exception {
+        main.findViewById(R.id.iv_me_avatar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        Intent crop;
+        if (item == 0) {
+            Intent camera = startedFrom(main, MediaStore.ACTION_IMAGE_CAPTURE, null);
+            Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+                Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+            crop = startedFrom(main, "com.android.camera.action.CROP", null);
+            assertEquals(photo, crop.getData());
+        } else {
+            Intent pick = startedFrom(main, Intent.ACTION_PICK, null);
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            crop = startedFrom(main, "com.android.camera.action.CROP", null);
+            assertEquals(picked, crop.getData());
+        }
+        String before = account.avatar;
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        final int color = 0xff3366cc + item;
+        cropped.eraseColor(color);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        ImageView shown = main.findViewById(R.id.iv_me_avatar);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        for (int i = 0; i < 20; i++) { TestSupport.await(() -> true); Thread.sleep(50); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("DBG " + item + " " + shown.getWidth() + "x" + shown.getHeight() + " shown=" + shown.isShown() + " " + shown.getDrawable() + " " + Integer.toHexString(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5))); }
+        await(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5) == color);
+        await(() -> account.avatar != null && !account.avatar.equals(before));
+        java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new URL(account.avatar).openStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                served.write(b);
+            }
+        }
+        Bitmap uploaded = BitmapFactory.decodeByteArray(served.toByteArray(), 0, served.size());
+        assertEquals(300, uploaded.getWidth());
+        assertEquals(color, uploaded.getPixel(5, 5));
+    }
+
+    /** Native graphics, so that images really decode (Glide shows the cropped one). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changeAvatarFromCameraAndGallery() throws Exception {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        Account account = TestSupport.signIn();
+        MainActivity main = meTab(account);
+        changeAvatar(main, account, 0);
+        changeAvatar(main, account, 1);
+    }
+
+    @Test
+    public void signOutGoesToWelcome() throws Exception {
+        Account account = TestSupport.signIn();
+        MainActivity main = meTab(account);
+        main.findViewById(R.id.btn_me_log_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(WelcomeActivity.class);
+        assertFalse(PeachPreference.isSignIn());
+        assertNull(JPushInterface.getAlias());
+        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
     }
 }

@@ -23,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.Account;
 import appserver.DeviceRoutes;
 
-import static com.mivorix.changehome.TuyaJobs.await;
+import static com.mivorix.changehome.TestSupport.await;
+import static com.mivorix.changehome.TestSupport.expectToast;
+import static com.mivorix.changehome.TestSupport.next;
 import static com.mivorix.changehome.TuyaJobs.confirm;
 import static com.mivorix.changehome.TuyaJobs.dialog;
-import static com.mivorix.changehome.TuyaJobs.next;
-import static com.mivorix.changehome.TuyaJobs.expectToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

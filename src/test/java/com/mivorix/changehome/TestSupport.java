@@ -43,9 +43,16 @@ public final class TestSupport {
         return Accounts.create("+86", newPhone(), null, PASSWORD);
     }
 
-    /** A new account signed in as the app signs in: signin/phone through RestClient, then SignHandler. */
+    /** A new phone account signed in as the app signs in (see signIn(Account)). */
     public static Account signIn() throws Exception {
-        Account account = newAccount();
+        return signIn(newAccount());
+    }
+
+    /**
+     * Signs the account (with PASSWORD) in as the app does: signin/phone or signin/email through
+     * RestClient, then SignHandler (token, profile, push alias, Tuya login).
+     */
+    public static Account signIn(Account account) throws Exception {
         final String[] state = {null};
         final ISignListener listener = new ISignListener() {
             @Override public void onSignInSuccess() { state[0] = "in"; }
@@ -53,8 +60,10 @@ public final class TestSupport {
             @Override public void onSingInFail() { state[0] = "fail"; }
             @Override public void onSignOutSuccess() { }
         };
-        RestClient.builder().url("signin/phone")
-                .params("phone", account.phone).params("phoneCode", "+86").params("password", PASSWORD)
+        boolean phone = account.phone != null;
+        RestClient.builder().url(phone ? "signin/phone" : "signin/email")
+                .params(phone ? "phone" : "email", phone ? account.phone : account.email)
+                .params("phoneCode", account.phoneCode).params("password", PASSWORD)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -79,10 +88,11 @@ public final class TestSupport {
         assertTrue("timed out", false);
     }
 
-    /** The next activity started from anywhere in the app, once it is started; asserts its class. */
+    /** The next screen of the app started from anywhere (system requests, e.g. to enable Bluetooth, are passed over). */
     public static Intent started(Class<? extends Activity> type) throws Exception {
         final Intent[] intent = {null};
-        await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && intent[0].getComponent() != null);
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
         return intent[0];
     }
