@@ -23,9 +23,9 @@ public class BleLockSdk {
     /** the lock did not answer a command (it is not bound, e.g. reset by hand); it is dropped */
     public static final int ERROR_NO_ANSWER = 4;
 
-    static final long RADIO_MS = 200;
-    static final long SCAN_INTERVAL_MS = 1000;
-    static final long TIMEOUT_MS = 3000;
+    private static final long RADIO_MS = 200;
+    private static final long SCAN_INTERVAL_MS = 1000;
+    private static final long TIMEOUT_MS = 3000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /** A lock of its own for each SDK (each app run), with a MAC of its own. */

@@ -44,9 +44,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 import appserver.Account;
 import appserver.AppServer;
@@ -58,7 +59,6 @@ import static com.mivorix.changehome.TestSupport.expectToast;
 import static com.mivorix.changehome.TestSupport.next;
 import static com.mivorix.changehome.TestSupport.started;
 import static com.mivorix.changehome.TestSupport.type;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -206,6 +206,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.nav_main_me).performClick();
         TextView nickname = main.findViewById(R.id.tv_me_nickname);
         await(() -> account.nickname.contentEquals(nickname.getText()));
+        TestSupport.settle();
         return main;
     }
 
@@ -222,11 +223,7 @@ public class AccountJobsTest {
         return intent[0];
     }
 
-    /** Runs the started screen, then hands its result back to main as Android does. */
-    private static <T extends Activity> T runForResult(MainActivity main, Intent intent, Class<T> screen) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
+    /** Once the screen has finished, hands its result back to main as Android does. */
     private static void returnResult(MainActivity main, Intent request, Activity screen) throws Exception {
         await(screen::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -239,7 +236,7 @@ public class AccountJobsTest {
         MainActivity main = meTab(account);
         main.findViewById(R.id.tv_me_nickname).performClick();
         Intent request = startedFrom(main, null, ModifyNicknameActivity.class);
-        ModifyNicknameActivity modify = runForResult(main, request, ModifyNicknameActivity.class);
+        ModifyNicknameActivity modify = Robolectric.buildActivity(ModifyNicknameActivity.class, request).setup().get();
         type(modify, R.id.et_modify_nickname, "Peach");
         modify.findViewById(R.id.btn_modify_nickname).performClick();
         expectToast(R.string.operation_success);
@@ -252,7 +249,7 @@ public class AccountJobsTest {
     private static void bind(MainActivity main, int row, String value, String codeTo) throws Exception {
         main.findViewById(row).performClick();
         Intent request = startedFrom(main, null, AccountBindActivity.class);
-        AccountBindActivity bind = runForResult(main, request, AccountBindActivity.class);
+        AccountBindActivity bind = Robolectric.buildActivity(AccountBindActivity.class, request).setup().get();
         type(bind, R.id.et_account_bind_account, value);
         bind.findViewById(R.id.tv_account_bind_get_code).performClick();
         expectToast(R.string.verify_code_sent);
@@ -347,13 +344,11 @@ public class AccountJobsTest {
         cropped.eraseColor(color);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         ImageView shown = main.findViewById(R.id.iv_me_avatar);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        for (int i = 0; i < 20; i++) { TestSupport.await(() -> true); Thread.sleep(50); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("DBG " + item + " " + shown.getWidth() + "x" + shown.getHeight() + " shown=" + shown.isShown() + " " + shown.getDrawable() + " " + Integer.toHexString(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5))); }
         await(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5) == color);
         await(() -> account.avatar != null && !account.avatar.equals(before));
-        java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
-        try (java.io.InputStream in = new URL(account.avatar).openStream()) {
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        try (InputStream in = new URL(account.avatar).openStream()) {
             for (int b; (b = in.read()) >= 0; ) {
                 served.write(b);
             }
@@ -363,7 +358,7 @@ public class AccountJobsTest {
         assertEquals(color, uploaded.getPixel(5, 5));
     }
 
-    /** Native graphics, so that images really decode (Glide shows the cropped one). */
+    /** Native graphics, so that images really decode and Glide shows the cropped one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatarFromCameraAndGallery() throws Exception {

@@ -12,6 +12,7 @@ import com.mivorix.changehome.activity.HelpFeedbackActivity;
 import com.mivorix.changehome.activity.MainActivity;
 import com.mivorix.changehome.fragment.MainMeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import static org.junit.Assert.assertTrue;
 /** Me → help & feedback → smart lock: submit feedback, my feedback list, one feedback's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
+
+    @After
+    public void settle() throws Exception {
+        MainTabsJobsTest.settleReplies();
+    }
 
     @Test
     public void submitFeedbackFromTheMeTab() throws Exception {

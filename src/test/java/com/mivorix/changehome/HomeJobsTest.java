@@ -24,6 +24,7 @@ import com.mivorix.changehome.activity.MainActivity;
 import com.mivorix.changehome.entity.SmartHomeMember;
 import com.mivorix.changehome.fragment.MainHomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home tab, creating a home, its detail, members and invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+    @After
+    public void settle() throws Exception {
+        MainTabsJobsTest.settleReplies();
+    }
 
     /** The system contacts app's data: one contact (id 7) with one number. */
     public static class Contacts extends ContentProvider {

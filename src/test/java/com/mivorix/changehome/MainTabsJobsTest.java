@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.activity.MainActivity;
+import com.mivorix.changehome.entity.SmartDevice;
 import com.mivorix.changehome.fragment.MainDeviceFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** MainActivity's tabs, its unread badge, back-to-exit and the device tab's homes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest {
+
+    /** Lets the replies still on their way arrive within the test that asked for them. */
+    static void settleReplies() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void settle() throws Exception {
+        settleReplies();
+    }
 
     static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,6 +148,6 @@ public class MainTabsJobsTest {
     }
 
     private static String nameOf(AbsListView grid) {
-        return grid.getCount() == 0 ? null : ((com.mivorix.changehome.entity.SmartDevice) grid.getItemAtPosition(0)).getName();
+        return grid.getCount() == 0 ? null : ((SmartDevice) grid.getItemAtPosition(0)).getName();
     }
 }

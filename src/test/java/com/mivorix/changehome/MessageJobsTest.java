@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.activity.MainActivity;
 import com.mivorix.changehome.activity.MsgDetailActivity;
 import com.mivorix.changehome.entity.Message;
@@ -18,6 +19,7 @@ import com.mivorix.changehome.fragment.MainHomeFragment;
 import com.mivorix.changehome.fragment.MainMsgFragment;
 import com.mivorix.changehome.fragment.MsgListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
+    @After
+    public void settle() throws Exception {
+        MainTabsJobsTest.settleReplies();
+    }
+
     private static final String KEY = "You received a key";
     private static final String PRY = "Someone tried to pry the lock open";
 
@@ -70,7 +77,7 @@ public class MessageJobsTest {
 
     private static int count(Account account, String method) {
         int count = 0;
-        for (com.alibaba.fastjson.JSONObject msg : MessageRoutes.of(account.id)) {
+        for (JSONObject msg : MessageRoutes.of(account.id)) {
             count += method.equals(msg.getString("method")) ? 1 : 0;
         }
         return count;

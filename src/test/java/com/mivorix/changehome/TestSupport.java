@@ -88,6 +88,14 @@ public final class TestSupport {
         assertTrue("timed out", false);
     }
 
+    /** Lets the replies still on their way arrive (about half a second). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** The next screen of the app started from anywhere (system requests, e.g. to enable Bluetooth, are passed over). */
     public static Intent started(Class<? extends Activity> type) throws Exception {
         final Intent[] intent = {null};

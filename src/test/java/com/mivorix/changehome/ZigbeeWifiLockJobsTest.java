@@ -1,5 +1,6 @@
 package com.mivorix.changehome;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import appserver.Account;
@@ -45,6 +50,7 @@ import appserver.HomeRoutes;
 import static com.mivorix.changehome.TestSupport.await;
 import static com.mivorix.changehome.TestSupport.expectToast;
 import static com.mivorix.changehome.TestSupport.next;
+import static com.mivorix.changehome.TestSupport.started;
 import static com.mivorix.changehome.TuyaJobs.call;
 import static com.mivorix.changehome.TuyaJobs.confirm;
 import static com.mivorix.changehome.TuyaJobs.dialog;
@@ -160,22 +166,61 @@ public class ZigbeeWifiLockJobsTest {
     public void zigbeeSettingsChangeAndDelete() throws Exception {
         Account account = TuyaJobs.signIn();
         DeviceRoutes.Device lock = zigbeeLock(account);
+        // another phone of the account chose sound 3, so the picker offers default, 2 and 3
+        call("door/lock/settings/doorbell/sound/update", "token", account.token, "lockId", lock.id, "doorbellSound", "3");
         action(detail(lock, "val_lock_type_zigbee"), 4);
-        LockSettingsActivity settings = next(LockSettingsActivity.class);
-        TuyaJobs.idle(500);
-        settings.findViewById(R.id.ll_lock_settings_double_verify).performClick();
-        LockSettingsConfigActivity config = next(LockSettingsConfigActivity.class);
-        config.findViewById(R.id.switch_lock_settings).performClick();
-        config.findViewById(R.id.page_action).performClick();
-        expectToast(R.string.operation_success);
-        assertTrue(JSON.parseObject(call("door/lock/settings", "token", account.token, "lockId", lock.id))
-                .getJSONObject("data").getBoolean("twoFactorAuth"));
+        ActivityController<LockSettingsActivity> screen =
+                Robolectric.buildActivity(LockSettingsActivity.class, started(LockSettingsActivity.class)).setup();
+        LockSettingsActivity settings = screen.get();
+        // the lock's state as the server gives it: child lock off, bolt on
+        assertEquals("Off", ((TextView) settings.findViewById(R.id.tv_lock_settings_children_locked)).getText().toString());
+        assertEquals("On", ((TextView) settings.findViewById(R.id.tv_lock_settings_bolt_status)).getText().toString());
+
+        // row, switch it, option picked (-1: none), then the setting stored
+        Object[][] changes = {
+                {R.id.ll_lock_settings_door_bell_sound, false, 1, "doorbellSound", 2},
+                {R.id.ll_lock_settings_notify_volume, false, 2, "tipsVolume", 3},
+                {R.id.ll_lock_settings_active_near, true, 2, "activeDistance", 3},
+                {R.id.ll_lock_settings_language, false, 1, "language", "EN"},
+                {R.id.ll_lock_settings_double_verify, true, -1, "twoFactorAuth", true}};
+        for (Object[] change : changes) {
+            TuyaJobs.idle(500);
+            settings.findViewById((int) change[0]).performClick();
+            LockSettingsConfigActivity config = next(LockSettingsConfigActivity.class);
+            if ((boolean) change[1]) {
+                config.findViewById(R.id.switch_lock_settings).performClick();
+            }
+            if ((int) change[2] >= 0) {
+                config.findViewById(R.id.btn_lock_settings).performClick();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, (int) change[2], 0);
+                picker.findViewById(R.id.tv_ok).performClick();
+            }
+            String shown = shown(config);
+            config.findViewById(R.id.page_action).performClick();
+            expectToast(R.string.operation_success);
+            assertTrue(config.isFinishing());
+            assertEquals(change[4], JSON.parseObject(call("door/lock/settings", "token", account.token, "lockId",
+                    lock.id)).getJSONObject("data").get(change[3]));
+
+            // back on the settings screen, which loads the settings again: the row shows the choice
+            screen.pause().stop().restart().start().resume();
+            TuyaJobs.idle(500);
+            settings.findViewById((int) change[0]).performClick();
+            assertEquals(shown, shown(next(LockSettingsConfigActivity.class)));
+        }
 
         settings.findViewById(R.id.btn_lock_settings_delete).performClick();
         confirm(R.string.note_delete_lock);
         next(MainActivity.class);
         assertNull(DeviceRoutes.find(lock.id));
         await(() -> TuyaHomeSdk.getDataInstance().getDeviceBean(lock.tuyaDeviceId) == null);
+    }
+
+    /** What a setting's screen shows: its switch and its value. */
+    private static String shown(LockSettingsConfigActivity config) {
+        return ((Switch) config.findViewById(R.id.switch_lock_settings)).isChecked() + " "
+                + ((TextView) config.findViewById(R.id.tv_lock_settings_content)).getText();
     }
 
     @Test

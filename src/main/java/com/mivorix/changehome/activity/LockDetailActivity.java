@@ -700,9 +700,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
                                         }
                                         if (childrenLocked != null) {
                                             hasLockStatus = true;
-                                            // Stored as 1 or 0 so -1 can still mean "not
-                                            // reported".
-                                            mChildrenLocked = childrenLocked ? 1 : 0;
+                                            // Stored as 0 (on) or 1 (off), as the bolt status,
+                                            // so -1 can still mean "not reported".
+                                            mChildrenLocked = childrenLocked ? 0 : 1;
                                         }
                                         if ("val_lock_type_wifi".equals(mLockType) && hasLockStatus) {
                                             mActions.add(new LockAction(LockAction.LockActionType.LOCK_SETTINGS,
