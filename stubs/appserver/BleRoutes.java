@@ -47,11 +47,6 @@ public class BleRoutes {
         return id == null ? null : DeviceRoutes.find(id);
     }
 
-    private static DeviceRoutes.Device lockOf(Account me, String lockId) {
-        DeviceRoutes.Device lock = DeviceRoutes.find(lockId);
-        return lock != null && DeviceRoutes.canUse(me, lock) ? lock : null;
-    }
-
     /**
      * Registers a lock the app initialised, from the lock data it handed (lockMac, lockName,
      * electricQuantity); data is the new lock id. 951: that lock is on the server already.
@@ -81,7 +76,7 @@ public class BleRoutes {
         if (me == null) {
             return Reply.code(Accounts.CODE_TOKEN_INVALID);
         }
-        DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
+        DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
         }
@@ -95,7 +90,7 @@ public class BleRoutes {
         if (me == null) {
             return Reply.code(Accounts.CODE_TOKEN_INVALID);
         }
-        DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
+        DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
         }
@@ -138,7 +133,7 @@ public class BleRoutes {
             return Reply.code(Accounts.CODE_TOKEN_INVALID);
         }
         boolean period = type == 1;
-        DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
+        DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(period ? 955 : 951);
         }
@@ -174,7 +169,7 @@ public class BleRoutes {
         if (me == null) {
             return Reply.code(Accounts.CODE_TOKEN_INVALID);
         }
-        DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
+        DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(954);
         }

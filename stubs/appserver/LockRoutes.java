@@ -92,7 +92,7 @@ public class LockRoutes {
     }
 
     /** The lock of the request (lockId) if the account may use it, else null. */
-    private static DeviceRoutes.Device lockOf(Account me, String lockId) {
+    static DeviceRoutes.Device lockOf(Account me, String lockId) {
         DeviceRoutes.Device lock = DeviceRoutes.find(lockId);
         return lock != null && lock.deviceType == DeviceRoutes.TYPE_LOCK && DeviceRoutes.canUse(me, lock)
                 ? lock : null;
