@@ -56,22 +56,15 @@ public class AccountRoutes {
         });
 
         AppServer.on("user/info/get", ex -> {
-            Account account = ex.account();
-            return account == null ? Reply.code(Accounts.CODE_TOKEN_INVALID) : Reply.ok(account.profile());
+            return Reply.ok(ex.account().profile());
         });
         AppServer.on("user/nickname/update", ex -> {
             Account account = ex.account();
-            if (account == null) {
-                return Reply.code(Accounts.CODE_TOKEN_INVALID);
-            }
             account.nickname = ex.param("nickname");
             return Reply.ok(null);
         });
         AppServer.on("user/password/modify", ex -> {
             Account account = ex.account();
-            if (account == null) {
-                return Reply.code(Accounts.CODE_TOKEN_INVALID);
-            }
             if (!account.password.equals(ex.param("password"))) {
                 return Reply.code(952);
             }
@@ -103,8 +96,8 @@ public class AccountRoutes {
         AppServer.on("user/avatar/update", ex -> {
             Account account = ex.account();
             final byte[] image = ex.file("image");
-            if (account == null || image == null) {
-                return Reply.code(account == null ? Accounts.CODE_TOKEN_INVALID : 910);
+            if (image == null) {
+                return Reply.code(910);
             }
             String path = "user/avatar/" + account.id + "-" + (++sAvatarCount) + ".png";
             AppServer.on(path, get -> image);
@@ -156,9 +149,6 @@ public class AccountRoutes {
     }
 
     private static int bindCheck(Account account, String to, Account owner, Exchange ex) {
-        if (account == null) {
-            return Accounts.CODE_TOKEN_INVALID;
-        }
         if (owner != null) {
             return 953;
         }

@@ -49,6 +49,8 @@ public class AppServer {
                         out = reply instanceof byte[] ? (byte[]) reply
                                 : String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
                     }
+                } catch (Exchange.Refused refused) {
+                    out = Reply.code(refused.code).toString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
                     e.printStackTrace();
                     status = 500;

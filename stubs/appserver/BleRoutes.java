@@ -53,9 +53,6 @@ public class BleRoutes {
      */
     private static synchronized Object bind(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONObject lockData = JSON.parseObject(ex.param("lockData"));
         String mac = lockData.getString("lockMac");
         if (byMac(mac) != null) {
@@ -73,9 +70,6 @@ public class BleRoutes {
     /** The app opened the lock over Bluetooth. 951: no such lock. */
     private static synchronized Object keyUnlock(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
@@ -87,9 +81,6 @@ public class BleRoutes {
     /** 951: no such lock. */
     private static synchronized Object battery(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
@@ -101,9 +92,6 @@ public class BleRoutes {
     /** The records read out of a lock (a JSON array body); its keypad unlocks go to the lock's log. */
     private static synchronized Object report(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONArray records = JSON.parseArray(ex.body);
         for (int i = 0; i < records.size(); i++) {
             JSONObject record = records.getJSONObject(i);
@@ -129,9 +117,6 @@ public class BleRoutes {
      */
     private static synchronized Object getPwd(Exchange ex, int type) throws ParseException {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         boolean period = type == 1;
         DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
@@ -166,9 +151,6 @@ public class BleRoutes {
     /** Keeps a generated password. 954: no such lock; 955: admins only; 957: the lock has it already. */
     private static synchronized Object addPwd(Exchange ex, int type) throws ParseException {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = LockRoutes.lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(954);
@@ -191,9 +173,6 @@ public class BleRoutes {
     /** Drops a password the lock deleted. 951: deleted already; 952: admins only. */
     private static synchronized Object deletePwd(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Object[] found = LockRoutes.find(me, "password", ex.param("passwordId"));
         if (found == null) {
             return Reply.code(951);

@@ -105,9 +105,6 @@ public class DeviceRoutes {
     /** The devices of a home, or without mivorixHomeId those of mine that are in no home. */
     private static synchronized Object list(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         String homeId = ex.param("mivorixHomeId");
         JSONArray data = new JSONArray();
         for (Device device : DEVICES) {
@@ -149,9 +146,6 @@ public class DeviceRoutes {
     /** A device paired through Tuya; data is its new id. 951: that Tuya device is registered already. */
     private static synchronized Object addTuya(Exchange ex, int deviceType) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         if (byTuyaId(ex.param("id")) != null) {
             return Reply.code(951);
         }
@@ -175,9 +169,6 @@ public class DeviceRoutes {
     /** Names a device and puts it in a home. 951: no such device; 952: not its admin; 953: not an admin of the home. */
     private static synchronized Object update(Exchange ex, String id) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Device device = find(id);
         String homeId = ex.param("mivorixHomeId");
         if (device == null) {
@@ -197,9 +188,6 @@ public class DeviceRoutes {
     /** 951: deleted already; 952: not its admin; 953: locks are still paired through it. */
     private static synchronized Object deleteGateway(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Device gateway = find(ex.param("id"));
         if (gateway == null || gateway.deviceType != TYPE_GATEWAY) {
             return Reply.code(951);
@@ -220,9 +208,6 @@ public class DeviceRoutes {
      */
     private static Object unlock(Exchange ex, String lockType) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Device lock = find(ex.param("lockId"));
         if (lock == null || !lockType.equals(lock.lockInitType)) {
             return Reply.code(951);
@@ -240,9 +225,6 @@ public class DeviceRoutes {
     /** A data point the app's Tuya listener got from a lock. 951: not a device of ours. */
     private static Object report(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Device device = byTuyaId(ex.param("tuyaDeviceId"));
         if (device == null) {
             return Reply.code(951);

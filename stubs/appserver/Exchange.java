@@ -36,9 +36,23 @@ public class Exchange {
         return mFiles.get(name);
     }
 
-    /** The account whose token the request carries, or null. */
+    /** The account whose token the request carries; without a valid token the reply is CODE_TOKEN_INVALID. */
     public Account account() {
-        return Accounts.byToken(param("token"));
+        Account account = Accounts.byToken(param("token"));
+        if (account == null) {
+            throw new Refused(Accounts.CODE_TOKEN_INVALID);
+        }
+        return account;
+    }
+
+    /** Ends a request with the reply {"code": code}. */
+    public static class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code) {
+            super("code " + code);
+            this.code = code;
+        }
     }
 
     private void parse(String text) {

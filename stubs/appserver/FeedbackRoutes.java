@@ -32,9 +32,6 @@ public class FeedbackRoutes {
     /** type: 0 complaint, 1 advice, 2 question. */
     private static synchronized Object add(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         int type = MessageRoutes.parseInt(ex.param("type"), -1);
         if (type < 0 || type > 2 || isBlank(ex.param("content")) || isBlank(ex.param("contact"))) {
             return Reply.code(951);
@@ -52,17 +49,11 @@ public class FeedbackRoutes {
 
     private static synchronized Object list(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         return Reply.ok(new JSONArray(new ArrayList<Object>(of(me.id))));
     }
 
     private static synchronized Object get(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         for (JSONObject feedback : of(me.id)) {
             if (feedback.getString("id").equals(ex.param("id"))) {
                 return Reply.ok(feedback);

@@ -80,9 +80,6 @@ public class HomeRoutes {
 
     private static synchronized Object homes(Exchange ex, boolean adminOnly, boolean withCount) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONArray data = new JSONArray();
         for (Home home : homesOf(me.id)) {
             if (adminOnly && !home.adminIds.contains(me.id)) {
@@ -104,9 +101,6 @@ public class HomeRoutes {
     /** 951: the account has created five homes already. */
     private static synchronized Object create(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         int created = 0;
         for (Home home : HOMES) {
             created += home.creatorId.equals(me.id) ? 1 : 0;
@@ -126,9 +120,6 @@ public class HomeRoutes {
 
     private static synchronized Object detail(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Home home = find(ex.param("id"));
         if (home == null || !home.memberIds.contains(me.id)) {
             return Reply.code(951);
@@ -147,9 +138,6 @@ public class HomeRoutes {
 
     private static synchronized Object members(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Home home = find(ex.param("homeId"));
         if (home == null || !home.memberIds.contains(me.id)) {
             return Reply.code(951);
@@ -171,9 +159,6 @@ public class HomeRoutes {
     /** 951: only the creator switches admins; 952: not on oneself. */
     private static synchronized Object switchAdmin(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Home home = find(ex.param("homeId"));
         String memberId = ex.param("memberId");
         if (home == null || !home.creatorId.equals(me.id)) {
@@ -200,9 +185,6 @@ public class HomeRoutes {
     /** 951: the creator removes anyone, an admin only plain members; 952: not oneself. */
     private static synchronized Object remove(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Home home = find(ex.param("homeId"));
         String memberId = ex.param("memberId");
         if (me.id.equals(memberId)) {
@@ -227,9 +209,6 @@ public class HomeRoutes {
      */
     private static Object invite(Exchange ex, boolean byPhone) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         String email = ex.param("email");
         if (!byPhone && (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
             return Reply.code(951);

@@ -168,9 +168,6 @@ public class LockRoutes {
     /** 951: the lock is deleted (or not mine to see). */
     private static synchronized Object info(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
@@ -191,9 +188,6 @@ public class LockRoutes {
     /** 951: deleted already; 952: admins only. */
     private static synchronized Object delete(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);
@@ -208,9 +202,6 @@ public class LockRoutes {
 
     private static synchronized Object settings(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
         return lock == null ? Reply.code(951) : Reply.ok(data(lock).settings);
     }
@@ -220,9 +211,6 @@ public class LockRoutes {
         AppServer.on(path, ex -> {
             synchronized (LockRoutes.class) {
                 Account me = ex.account();
-                if (me == null) {
-                    return Reply.code(Accounts.CODE_TOKEN_INVALID);
-                }
                 DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
                 if (lock == null || !DeviceRoutes.isAdmin(me, lock)) {
                     return Reply.code(951);
@@ -248,9 +236,6 @@ public class LockRoutes {
 
     private static synchronized Object list(Exchange ex, String kind) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
         return lock == null ? Reply.code(951) : Reply.ok(new JSONArray(new ArrayList<Object>(rows(data(lock), kind))));
     }
@@ -274,9 +259,6 @@ public class LockRoutes {
      */
     private static synchronized Object delete(Exchange ex, String kind, String id) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Object[] found = find(me, kind, id);
         DeviceRoutes.Device lock = found == null ? null : (DeviceRoutes.Device) found[0];
         if (lock == null || !DeviceRoutes.isAdmin(me, lock)) {
@@ -299,9 +281,6 @@ public class LockRoutes {
     /** Renames a fingerprint or card, or switches a fingerprint's forced flag. 951: admins only. */
     private static synchronized Object change(Exchange ex, String kind, String key, Object value) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         Object[] found = find(me, kind, ex.param("id"));
         if (found == null || !DeviceRoutes.isAdmin(me, (DeviceRoutes.Device) found[0])) {
             return Reply.code(951);
@@ -313,9 +292,6 @@ public class LockRoutes {
     /** The lock's log, newest first, whose text holds the keyword; pageNo from 1. */
     private static synchronized Object logList(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         DeviceRoutes.Device lock = lockOf(me, ex.param("lockId"));
         if (lock == null) {
             return Reply.code(951);

@@ -88,9 +88,6 @@ public class MessageRoutes {
 
     private static synchronized Object list(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         int pageNo = Math.max(1, parseInt(ex.param("pageNo"), 1));
         int pageSize = Math.max(1, parseInt(ex.param("pageSize"), 10));
         List<JSONObject> found = new ArrayList<>();
@@ -112,18 +109,12 @@ public class MessageRoutes {
 
     private static synchronized Object detail(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONObject msg = find(me, ex.param("id"));
         return msg == null ? Reply.code(951) : Reply.ok(msg);
     }
 
     private static synchronized Object read(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONObject msg = find(me, ex.param("id"));
         if (msg == null) {
             return Reply.code(951);
@@ -134,9 +125,6 @@ public class MessageRoutes {
 
     private static synchronized Object unreadCount(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         int count = 0;
         for (JSONObject msg : of(me.id)) {
             count += msg.getBooleanValue("haveRead") ? 0 : 1;
@@ -146,9 +134,6 @@ public class MessageRoutes {
 
     private static synchronized Object delete(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONObject msg = find(me, ex.param("id"));
         if (msg == null) {
             return Reply.code(951);
@@ -159,9 +144,6 @@ public class MessageRoutes {
 
     private static synchronized Object empty(Exchange ex) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         for (Iterator<JSONObject> it = MESSAGES.iterator(); it.hasNext(); ) {
             JSONObject msg = it.next();
             if (msg.getString("receiverId").equals(me.id) && msg.getString("method").equals(ex.param("method"))) {
@@ -174,9 +156,6 @@ public class MessageRoutes {
     /** 951: the message is no invitation; 952: it was answered already. */
     private static Object answerInvitation(Exchange ex, boolean agree) {
         Account me = ex.account();
-        if (me == null) {
-            return Reply.code(Accounts.CODE_TOKEN_INVALID);
-        }
         JSONObject msg;
         synchronized (MessageRoutes.class) {
             msg = find(me, ex.param("id"));
