@@ -133,10 +133,11 @@ public class AccountJobsTest {
         String code = Accounts.lastCode("+86" + phone);
         TextView error = verify.findViewById(R.id.tv_verify_code_error);
         type(verify, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
-        await(() -> error.getText().toString().equals(verify.getString(R.string.verify_code_wrong)));
+        // the label holds the "wrong" text while still hidden: wait until the reply shows it
+        await(() -> error.isShown() && error.getText().toString().equals(verify.getString(R.string.verify_code_wrong)));
         Accounts.expireCodes();
         type(verify, R.id.et_verify_code, code);
-        await(() -> error.getText().toString().equals(verify.getString(R.string.verify_code_expire)));
+        await(() -> error.isShown() && error.getText().toString().equals(verify.getString(R.string.verify_code_expire)));
 
         requestSignUpCode(false, TestSupport.newAccount().phone);
         expectToast(R.string.note_phone_already_used);

@@ -39,7 +39,7 @@ public class FeedbackJobsTest {
 
     @After
     public void settle() throws Exception {
-        MainTabsJobsTest.settleReplies();
+        TestSupport.settle();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HomeJobsTest {
 
     @After
     public void settle() throws Exception {
-        MainTabsJobsTest.settleReplies();
+        TestSupport.settle();
     }
 
     /** The system contacts app's data: one contact (id 7) with one number. */

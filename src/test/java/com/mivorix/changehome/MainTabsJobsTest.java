@@ -44,16 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTabsJobsTest {
 
     /** Lets the replies still on their way arrive within the test that asked for them. */
-    static void settleReplies() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @After
     public void settle() throws Exception {
-        settleReplies();
+        TestSupport.settle();
     }
 
     static MainActivity startMain() {

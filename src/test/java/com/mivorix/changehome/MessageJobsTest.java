@@ -52,7 +52,7 @@ public class MessageJobsTest {
 
     @After
     public void settle() throws Exception {
-        MainTabsJobsTest.settleReplies();
+        TestSupport.settle();
     }
 
     private static final String KEY = "You received a key";
