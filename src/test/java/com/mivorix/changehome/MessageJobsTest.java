@@ -70,6 +70,12 @@ public class MessageJobsTest {
         return inPage(main, MsgListFragment.class, R.id.list_view);
     }
 
+    /** The shown page has loaded, empty, and no older load is still on its way to overwrite a push's reload. */
+    private static void awaitEmptyPage(MainActivity main) throws Exception {
+        await(() -> inPage(main, MsgListFragment.class, R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        TestSupport.settle();
+    }
+
     private static String firstShown(MainActivity main) {
         ListView list = shownList(main);
         return list.getCount() == 0 ? null : ((Message) list.getItemAtPosition(0)).getContent();
@@ -196,7 +202,7 @@ public class MessageJobsTest {
         String homeId = server(owner, "mivorix_home/create", "name", "Flat").getString("data");
         MainActivity main = msgTab();
         ListView list = shownList(main);
-        await(() -> inPage(main, MsgListFragment.class, R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        awaitEmptyPage(main);
 
         server(owner, "mivorix_home/user/phone/invite", "homeId", homeId, "phoneCode", "+86", "phone", me.phone);
         await(() -> list.getCount() == 1);
@@ -209,6 +215,7 @@ public class MessageJobsTest {
         MainActivity main = msgTab();
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert).performClick();
         ListView alerts = shownList(main);
+        awaitEmptyPage(main);
         MessageRoutes.send(me.id, 73, null, null, "Door", PRY, null);
         await(() -> alerts.getCount() == 1);
         tapLastNotification("val_msg_type_alert", PRY);
