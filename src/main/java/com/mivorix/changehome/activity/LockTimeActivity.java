@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.app.MyApplication;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.BleConstant;
 import com.mivorix.changehome.entity.LockKey;
 import com.mivorix.changehome.entity.Operation;
 import com.mivorix.changehome.lock.ILockGetTime;
@@ -20,9 +21,6 @@ import com.mivorix.changehome.util.storage.PeachPreference;
  * connected, else it waits on the shared session until connect succeeds.
  */
 public class LockTimeActivity extends BaseActivity implements View.OnClickListener {
-
-    /** 2000-01-01 00:00:00 UTC in Unix milliseconds; the lock counts its time from there. */
-    private static final long MILLIS_2000 = 946684800000L;
 
     private TextView mTvLockTime;
     private Button mBtnSync;
@@ -81,7 +79,7 @@ public class LockTimeActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         stopLoading();
-                        showLockTime(MILLIS_2000 + millisSince2000);
+                        showLockTime(BleConstant.MILLIS_2000 + millisSince2000);
                     }
                 });
             }

@@ -28,11 +28,6 @@ import com.mivorix.changehome.util.storage.PeachPreference;
  */
 public class BleLockListener implements BleLockCallback {
 
-    /**
-     * ILockGetTime counts from 2000-01-01 00:00 UTC.
-     */
-    private static final long MILLIS_2000 = 946684800000L;
-
     private final Context mContext;
 
     public BleLockListener(Context context) {
@@ -163,7 +158,7 @@ public class BleLockListener implements BleLockCallback {
     @Override
     public void onLockTime(String mac, long timeMillis) {
         if (MyApplication.bleSession.getILockGetTime() != null) {
-            MyApplication.bleSession.getILockGetTime().onSuccess(timeMillis - MILLIS_2000);
+            MyApplication.bleSession.getILockGetTime().onSuccess(timeMillis - BleConstant.MILLIS_2000);
         }
     }
 
