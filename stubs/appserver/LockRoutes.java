@@ -1,5 +1,6 @@
 // Part of the app server stand-in: what the server keeps of each lock (info, settings, passwords,
-// fingerprints, cards, operation log) and what the locks report through the app's Tuya listener
+// fingerprints, cards, operation log, state) and what the locks report through the app's Tuya
+// listener, alarms as alert messages to the members of the lock's home
 // (door/lock/key/get, door/lock/delete, door/lock/settings*, lock/fingerprint/*, lock/card/*,
 // lock/password/list, lock/password/remote/delete, log/list).
 package appserver;
@@ -8,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,11 @@ public class LockRoutes {
     public static final String DP_FINGERPRINT_UNLOCK = "fingerprint_unlock";
     public static final String DP_CARD_UNLOCK = "card_unlock";
     public static final String DP_PASSWORD_UNLOCK = "password_unlock";
+    /** The lock's state, kept in doorLockStatus: children lock true/false, bolt 0 on, 1 off, 3 caught, 4 destroyed. */
+    public static final String DP_CHILDREN_LOCKED = "children_locked";
+    public static final String DP_BOLT_STATUS = "bolt_status";
+    /** An alarm; its value is the alert type (70-80 of the app's EventPushBean, e.g. 73 forced, 78 battery low). */
+    public static final String DP_ALARM = "alarm";
 
     /** Log types, as LockOperateLog names them. */
     public static final int LOG_ADD_PASSWORD = 4;
@@ -137,7 +144,10 @@ public class LockRoutes {
         return row;
     }
 
-    /** A data point the lock reported (through the app); enrolments add rows, and all is logged. */
+    /**
+     * A data point the lock reported (through the app): enrolments add rows and are logged, the
+     * lock's state is kept, and an alarm becomes an alert message for the members of its home.
+     */
     static synchronized void onReport(DeviceRoutes.Device lock, Account who, String code, String value) {
         LockData data = data(lock);
         if (DP_REMOTE_UNLOCK.equals(code) || DP_APP_UNLOCK.equals(code)) {
@@ -162,6 +172,16 @@ public class LockRoutes {
             log(lock, who, LOG_CARD_UNLOCK, "Card unlock: " + value);
         } else if (DP_PASSWORD_UNLOCK.equals(code)) {
             log(lock, who, LOG_PASSWORD_UNLOCK, "Password unlock");
+        } else if (DP_CHILDREN_LOCKED.equals(code)) {
+            data.status.put("childrenLocked", Boolean.parseBoolean(value));
+        } else if (DP_BOLT_STATUS.equals(code)) {
+            data.status.put("status", Integer.valueOf(value));
+        } else if (DP_ALARM.equals(code)) {
+            HomeRoutes.Home home = lock.homeId == null ? null : HomeRoutes.find(lock.homeId);
+            for (String memberId : home == null ? Collections.singleton(lock.ownerId) : home.memberIds) {
+                MessageRoutes.send(memberId, Integer.parseInt(value), null, lock.id, lock.name,
+                        "Alarm " + value + " from the lock " + lock.name, null);
+            }
         }
     }
 

@@ -272,6 +272,12 @@ public class BleLockJobsTest {
     public void deleteLockResetByHandAfterAsking() throws Exception {
         DeviceRoutes.Device lock = addLock();
         LockSettingsActivity settings = settings(lock);
+        // out of range first: the screen asks to come nearer, then the lock reset by hand is tried again
+        mLock.setInRange(false);
+        settings.findViewById(R.id.btn_lock_settings_delete).performClick();
+        confirm(R.string.note_delete_lock);
+        expectToast(R.string.onte_make_sure_lock_nearby);
+        mLock.setInRange(true);
         mLock.reset();
         settings.findViewById(R.id.btn_lock_settings_delete).performClick();
         confirm(R.string.note_delete_lock);
@@ -284,6 +290,7 @@ public class BleLockJobsTest {
     @Test
     public void deviceTabDeletesTheLock() throws Exception {
         DeviceRoutes.Device lock = addLock();
+        MainActivity main = mMain;
         final GridView grid = mMain.findViewById(R.id.gv_main_device_list);
         await(() -> grid.getAdapter().getCount() == 1);
         AdapterView.OnItemLongClickListener longClick = grid.getOnItemLongClickListener();
@@ -292,5 +299,17 @@ public class BleLockJobsTest {
         await(() -> grid.getAdapter().getCount() == 0);
         assertFalse(mLock.isBound());
         assertNull(DeviceRoutes.find(lock.id));
+
+        // added again, then reset by hand: a second delete on the same tab asks to delete it anyway
+        DeviceRoutes.Device again = addLock();
+        main.findViewById(R.id.nav_main_home).performClick();
+        main.findViewById(R.id.nav_main_device).performClick();
+        await(() -> grid.getAdapter().getCount() == 1);
+        mLock.reset();
+        longClick.onItemLongClick(grid, null, 0, 0);
+        confirm(R.string.note_delete_lock);
+        idle(3500);
+        confirm(R.string.onte_lock_reset_still_delete);
+        await(() -> DeviceRoutes.find(again.id) == null);
     }
 }

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import appserver.Account;
+import appserver.Accounts;
 import appserver.AppServer;
 import appserver.DeviceRoutes;
 import appserver.HomeRoutes;
@@ -133,11 +134,35 @@ public class MainTabsJobsTest {
         controller.newIntent(TestSupport.started(MainActivity.class));
         await(() -> "Second".contentEquals(home.getText()) && "Second lock".equals(nameOf(grid)));
 
-        home.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((ListView) picker.findViewById(android.R.id.list)).setItemChecked(2, true);
-        picker.findViewById(R.id.tv_ok).performClick();
+        pickHome(home, 2, 3);
         await(() -> "Third".contentEquals(home.getText()) && "Third lock".equals(nameOf(grid)));
+
+        // I joined another account's home that has no devices: picking it empties the grid
+        Account other = TestSupport.newAccount();
+        Accounts.signIn(other);
+        HomeRoutes.Home empty = HomeRoutes.find(server(other, "mivorix_home/create", "name", "Empty").getString("data"));
+        empty.memberIds.add(me.id);
+        main.findViewById(R.id.nav_main_home).performClick();
+        main.findViewById(R.id.nav_main_device).performClick();
+        pickHome(home, 3, 4);
+        await(() -> "Empty".contentEquals(home.getText()) && grid.getCount() == 0);
+
+        // its creator removes me from it: the next load shows my first home
+        server(other, "mivorix_home/user/remove", "homeId", empty.id, "memberId", me.id);
+        main.findViewById(R.id.nav_main_home).performClick();
+        main.findViewById(R.id.nav_main_device).performClick();
+        await(() -> "First".contentEquals(home.getText()) && "First lock".equals(nameOf(grid)));
+    }
+
+    /** Opens the home picker once it lists this many homes, and picks one. */
+    private static void pickHome(TextView home, int position, int homes) throws Exception {
+        await(() -> {
+            home.performClick();
+            return ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getCount() == homes;
+        });
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ListView) picker.findViewById(android.R.id.list)).setItemChecked(position, true);
+        picker.findViewById(R.id.tv_ok).performClick();
     }
 
     private static String nameOf(AbsListView grid) {

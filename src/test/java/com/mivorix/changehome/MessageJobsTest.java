@@ -18,6 +18,7 @@ import com.mivorix.changehome.entity.SmartHome;
 import com.mivorix.changehome.fragment.MainHomeFragment;
 import com.mivorix.changehome.fragment.MainMsgFragment;
 import com.mivorix.changehome.fragment.MsgListFragment;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import appserver.Account;
 import appserver.Accounts;
+import appserver.DeviceRoutes;
 import appserver.MessageRoutes;
 
 import static com.mivorix.changehome.HomeJobsTest.confirm;
@@ -210,16 +212,19 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void pushedAlertsNotificationOpensTheMessageTabWithItsDialog() throws Exception {
-        Account me = TestSupport.signIn();
+    public void lockAlarmReachesTheAlertPageAndItsNotificationShowsItsDialog() throws Exception {
+        DeviceRoutes.Device lock = ZigbeeWifiLockJobsTest.zigbeeLock(TuyaJobs.signIn());
         MainActivity main = msgTab();
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert).performClick();
         ListView alerts = shownList(main);
         awaitEmptyPage(main);
-        MessageRoutes.send(me.id, 73, null, null, "Door", PRY, null);
+        // someone tries to force the lock (alert type 73)
+        assertTrue(TuyaHomeSdk.reportDps(lock.tuyaDeviceId, "{\"alarm\":73}"));
         await(() -> alerts.getCount() == 1);
-        tapLastNotification("val_msg_type_alert", PRY);
+        String alert = firstShown(main);
+        assertEquals(73, MessageRoutes.of(lock.ownerId).get(0).getIntValue("type"));
+        tapLastNotification("val_msg_type_alert", alert);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(PRY, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(alert, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZigbeeWifiLockJobsTest {
 
     /** A Zigbee lock paired through a new gateway of the account's home. */
-    private static DeviceRoutes.Device zigbeeLock(Account account) throws Exception {
+    static DeviceRoutes.Device zigbeeLock(Account account) throws Exception {
         DeviceRoutes.Device gateway = GatewayJobsTest.addGateway(account);
         GatewayAddSubDeviceActivity.actionStart(from(), gateway.id, gateway.tuyaDeviceId);
         next(GatewayAddSubDeviceActivity.class);
@@ -168,13 +168,16 @@ public class ZigbeeWifiLockJobsTest {
         DeviceRoutes.Device lock = zigbeeLock(account);
         // another phone of the account chose sound 3, so the picker offers default, 2 and 3
         call("door/lock/settings/doorbell/sound/update", "token", account.token, "lockId", lock.id, "doorbellSound", "3");
+        // the lock reports its child lock on and its bolt jammed
+        assertTrue(TuyaHomeSdk.reportDps(lock.tuyaDeviceId, "{\"children_locked\":true,\"bolt_status\":3}"));
+        await(() -> JSON.parseObject(call("door/lock/key/get", "token", account.token, "lockId", lock.id))
+                .getJSONObject("data").getJSONObject("doorLock").getJSONObject("doorLockStatus").getIntValue("status") == 3);
         action(detail(lock, "val_lock_type_zigbee"), 4);
         ActivityController<LockSettingsActivity> screen =
                 Robolectric.buildActivity(LockSettingsActivity.class, started(LockSettingsActivity.class)).setup();
         LockSettingsActivity settings = screen.get();
-        // the lock's state as the server gives it: child lock off, bolt on
-        assertEquals("Off", ((TextView) settings.findViewById(R.id.tv_lock_settings_children_locked)).getText().toString());
-        assertEquals("On", ((TextView) settings.findViewById(R.id.tv_lock_settings_bolt_status)).getText().toString());
+        assertEquals("On", ((TextView) settings.findViewById(R.id.tv_lock_settings_children_locked)).getText().toString());
+        assertEquals("Jammed", ((TextView) settings.findViewById(R.id.tv_lock_settings_bolt_status)).getText().toString());
 
         // row, switch it, option picked (-1: none), then the setting stored
         Object[][] changes = {
@@ -295,6 +298,10 @@ public class ZigbeeWifiLockJobsTest {
         ((EditText) log.findViewById(R.id.et_lock_operate_log_search)).setText("card");
         log.findViewById(R.id.tv_lock_operate_log_search).performClick();
         await(() -> list.getAdapter().getCount() == 1);
+        // a keyword that matches nothing leaves no rows behind
+        ((EditText) log.findViewById(R.id.et_lock_operate_log_search)).setText("nothing");
+        log.findViewById(R.id.tv_lock_operate_log_search).performClick();
+        await(() -> list.getCount() == 0);
 
         LockOperateLogSearchActivity.actionStart(from(), lock.id, lock.homeId);
         LockOperateLogSearchActivity search = next(LockOperateLogSearchActivity.class);

@@ -188,8 +188,8 @@ public class LockCardManageActivity extends BaseActivity {
                                     card.setType(object.getInteger("type"));
                                     mCardList.add(card);
                                 }
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 })

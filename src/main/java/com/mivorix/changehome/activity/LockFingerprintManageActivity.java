@@ -190,9 +190,8 @@ public class LockFingerprintManageActivity extends BaseActivity {
                                     lockFingerprint.setForced(jsonObject.getBoolean("forced"));
                                     mFingerprintList.add(lockFingerprint);
                                 }
-
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 })

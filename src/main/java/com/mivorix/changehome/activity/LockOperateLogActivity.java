@@ -165,9 +165,8 @@ public class LockOperateLogActivity extends BaseActivity {
                                         operateLog.setType(jsonObject.getInteger("type"));
                                         mLogList.add(operateLog);
                                     }
-
-                                    mAdapter.notifyDataSetChanged();
                                 }
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }

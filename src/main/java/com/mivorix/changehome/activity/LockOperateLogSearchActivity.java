@@ -188,9 +188,8 @@ public class LockOperateLogSearchActivity extends BaseActivity {
                                         operateLog.setType(jsonObject.getInteger("type"));
                                         mLogList.add(operateLog);
                                     }
-
-                                    mAdapter.notifyDataSetChanged();
                                 }
+                                mAdapter.notifyDataSetChanged();
                             } else {
                                 // A code 200 with no data, or with data lacking a dataList key,
                                 // shows the no-data view.

@@ -205,8 +205,8 @@ public class LockPwdManageActivity extends BaseActivity {
                                     pwd.setStatus(itemObj.getInteger("status"));
                                     mPwdList.add(pwd);
                                 }
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 })

@@ -517,6 +517,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setDeleteLockCallback() {
+        mIsDeleteCallbackCalled = false;
         MyApplication.bleSession.setOperation(Operation.DELETE_LOCK);
         MyApplication.bleSession.setILockDeleteLock(new ILockDeleteLock() {
             @Override

@@ -330,6 +330,7 @@ public class MainDeviceFragment extends BaseFragment {
      * before touching views or the list.
      */
     private void setDeleteLockCallback(final String lockId, final int position) {
+        mIsDeleteCallbackCalled = false;
         MyApplication.bleSession.setOperation(Operation.DELETE_LOCK);
         MyApplication.bleSession.setILockDeleteLock(new ILockDeleteLock() {
             @Override
@@ -552,8 +553,8 @@ public class MainDeviceFragment extends BaseFragment {
                                     }
                                     mDeviceList.add(device);
                                 }
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             mLlNoData.setVisibility(View.VISIBLE);
                         }
@@ -637,7 +638,7 @@ public class MainDeviceFragment extends BaseFragment {
 
     private void refreshHomeAndDev(boolean isShowLoader) {
         // mCurrentHomeIndex must be a valid index into mHomeList. initHomeOptionPicker makes sure
-        // the list holds at least one entry before calling this.
+        // the list holds at least one entry and the index is within it before calling this.
         SmartHome currentHome = mHomeList.get(mCurrentHomeIndex);
         mTvCurrentHome.setText(currentHome.getName());
         mCurrentHomeId = currentHome.getId();
@@ -654,6 +655,8 @@ public class MainDeviceFragment extends BaseFragment {
         if (mHomeList == null || mHomeList.isEmpty()) {
             mHomeList = new ArrayList<>();
             mHomeList.add(new SmartHome(null, getString(R.string.other), true, true, 0));
+            mCurrentHomeIndex = 0;
+        } else if (mCurrentHomeIndex >= mHomeList.size()) {
             mCurrentHomeIndex = 0;
         }
         List<String> tempList = new ArrayList<>();

@@ -259,9 +259,8 @@ public class MsgListFragment extends BaseFragment {
 
                                 mMsgList.add(message);
                             }
-
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
 
                         // The unread count is re-requested after every successful load, so
                         // listeners get a fresh "action_msg_unread" broadcast.
