@@ -89,7 +89,10 @@ public class BleRoutes {
         return Reply.ok(null);
     }
 
-    /** The records read out of a lock (a JSON array body); its keypad unlocks go to the lock's log. */
+    /**
+     * The records read out of a lock (a JSON array body); its keypad unlocks go to the lock's log
+     * and mark the password used.
+     */
     private static synchronized Object report(Exchange ex) {
         Account me = ex.account();
         JSONArray records = JSON.parseArray(ex.body);
@@ -100,6 +103,7 @@ public class BleRoutes {
                     && record.getIntValue("recordType") == RECORD_KEYBOARD_UNLOCK) {
                 LockRoutes.log(lock, null, LockRoutes.LOG_PASSWORD_UNLOCK,
                         "Password unlock: " + record.getString("password"));
+                LockRoutes.used(lock, record.getString("password"));
             }
         }
         return Reply.ok(null);

@@ -119,7 +119,7 @@ public class LockRoutes {
         data(lock).logs.add(0, row);
     }
 
-    /** A password of the lock (type 1 period, 2 permanent, 3 one-time), not used yet. */
+    /** A password of the lock (type 1 period, 2 permanent, 3 one-time), not used yet (see used). */
     public static synchronized JSONObject addPassword(DeviceRoutes.Device lock, int type, String password,
                                                       String alias, boolean forced, Long begin, Long end,
                                                       boolean isLocal) {
@@ -133,6 +133,15 @@ public class LockRoutes {
         row.put("status", 1);
         data(lock).passwords.add(row);
         return row;
+    }
+
+    /** The lock opened with this password of its own: a one-time one (type 3) expires (2), any other is in use (3). */
+    static synchronized void used(DeviceRoutes.Device lock, String password) {
+        for (JSONObject row : data(lock).passwords) {
+            if (row.getString("password").equals(password)) {
+                row.put("status", row.getIntValue("type") == 3 ? 2 : 3);
+            }
+        }
     }
 
     private static JSONObject item(DeviceRoutes.Device lock, String key, String value) {
@@ -172,6 +181,7 @@ public class LockRoutes {
             log(lock, who, LOG_CARD_UNLOCK, "Card unlock: " + value);
         } else if (DP_PASSWORD_UNLOCK.equals(code)) {
             log(lock, who, LOG_PASSWORD_UNLOCK, "Password unlock");
+            used(lock, value);
         } else if (DP_CHILDREN_LOCKED.equals(code)) {
             data.status.put("childrenLocked", Boolean.parseBoolean(value));
         } else if (DP_BOLT_STATUS.equals(code)) {

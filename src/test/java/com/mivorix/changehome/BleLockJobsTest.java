@@ -234,13 +234,21 @@ public class BleLockJobsTest {
     @Test
     public void uploadPasswordUnlockLog() throws Exception {
         final DeviceRoutes.Device lock = addLock();
-        mLock.addKeyboardPwd(2, "1357924");
+        call("lock/password/once/add", "token", PeachPreference.getAccountToken(), "lockId", lock.id,
+                "password", "1357924", "alias", "Guest", "forced", "0");
+        mLock.addKeyboardPwd(3, "1357924");
         assertTrue(mLock.enterPassword("1357924"));
         settings(lock).findViewById(R.id.ll_lock_settings_upload_log).performClick();
         confirm(R.string.note_upload_operate_log_touch_screen);
         expectToast(R.string.operation_success);
         assertTrue(log(lock).contains("Password unlock: 1357924"));
         assertTrue(mLock.getRecords().isEmpty());
+        // the one-time password has been used: it reads expired
+        LockPwdManageActivity.actionStart(from(), "val_lock_type_bluetooth", lock.id, true);
+        final ListView list = next(LockPwdManageActivity.class).findViewById(R.id.list_view);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Expired", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_item_lock_pwd_status)).getText().toString());
     }
 
     @Test

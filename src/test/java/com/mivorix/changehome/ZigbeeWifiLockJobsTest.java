@@ -142,8 +142,11 @@ public class ZigbeeWifiLockJobsTest {
         LockDetailActivity detail = detail(lock, "val_lock_type_zigbee");
         detail.findViewById(R.id.iv_lock_detail_lock).performClick();
         expectToast(R.string.remote_unlock_success);
-        await(() -> JSON.parseObject(call("log/list", "token", account.token, "lockId", lock.id, "keyword", ""))
-                .getJSONObject("data").getJSONArray("dataList").getJSONObject(0).getIntValue("type") == 27);
+        await(() -> {
+            JSONArray rows = JSON.parseObject(call("log/list", "token", account.token, "lockId", lock.id,
+                    "keyword", "")).getJSONObject("data").getJSONArray("dataList");
+            return !rows.isEmpty() && rows.getJSONObject(0).getIntValue("type") == 27;
+        });
 
         // the app hears no report any more: the timeout message after 15 s
         TuyaHomeSdk.onDestroy();
@@ -278,9 +281,14 @@ public class ZigbeeWifiLockJobsTest {
         Account account = TuyaJobs.signIn();
         DeviceRoutes.Device lock = zigbeeLock(account);
         lockReports(lock, "{\"password_add\":\"482913\"}", "lock/password/list", 1);
+        // the lock opens with it: the password is in use from then on
+        assertTrue(TuyaHomeSdk.reportDps(lock.tuyaDeviceId, "{\"password_unlock\":\"482913\"}"));
+        await(() -> rows(account, "lock/password/list", lock).getJSONObject(0).getIntValue("status") == 3);
         action(detail(lock, "val_lock_type_zigbee"), 0);
         ListView list = next(LockPwdManageActivity.class).findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("In use", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_item_lock_pwd_status)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(R.string.note_delete_pwd);
         await(() -> rows(account, "lock/password/list", lock).isEmpty());
