@@ -102,7 +102,7 @@ public class AccountRoutes {
             String path = "user/avatar/" + account.id + "-" + (++sAvatarCount) + ".png";
             AppServer.on(path, get -> image);
             account.avatar = AppServer.baseUrl() + path;
-            return account.avatar;
+            return Reply.ok(account.avatar);
         });
     }
 

@@ -119,12 +119,17 @@ public class MainTabsJobsTest {
     @Test
     public void deviceTabShowsHomesAndSwitchesWithPickerOrActionStart() throws Exception {
         Account me = TestSupport.signIn();
-        homeWithLock(me, "First");
+        HomeRoutes.Home first = homeWithLock(me, "First");
         HomeRoutes.Home second = homeWithLock(me, "Second");
         homeWithLock(me, "Third");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller;
+        TextView home;
+        synchronized (HomeRoutes.class) { // holds the server's reply of homes: a tap before it picks nothing
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            home = inPage(controller.get(), MainDeviceFragment.class, R.id.tv_main_smart_home);
+            home.performClick();
+        }
         MainActivity main = controller.get();
-        TextView home = inPage(main, MainDeviceFragment.class, R.id.tv_main_smart_home);
         AbsListView grid = inPage(main, MainDeviceFragment.class, R.id.gv_main_device_list);
         await(() -> grid.getCount() == 1 && "First lock".equals(nameOf(grid)));
         assertEquals("First", home.getText().toString());
@@ -152,6 +157,15 @@ public class MainTabsJobsTest {
         main.findViewById(R.id.nav_main_home).performClick();
         main.findViewById(R.id.nav_main_device).performClick();
         await(() -> "First".contentEquals(home.getText()) && "First lock".equals(nameOf(grid)));
+
+        // a lock the server lists without its kind is drawn, and a tap on it opens nothing
+        DeviceRoutes.addLock(me, null, "Old lock").homeId = first.id;
+        main.findViewById(R.id.nav_main_home).performClick();
+        main.findViewById(R.id.nav_main_device).performClick();
+        await(() -> grid.getCount() == 2 && grid.getChildCount() == 2);
+        shadowOf(main).clearNextStartedActivities();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens the home picker once it lists this many homes, and picks one. */

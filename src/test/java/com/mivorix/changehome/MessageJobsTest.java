@@ -111,6 +111,11 @@ public class MessageJobsTest {
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_notify).performClick();
         assertEquals(0, pages.getCurrentItem());
         assertEquals(KEY, firstShown(main));
+
+        // a swipe to the alert page marks its label as a tap does
+        pages.setCurrentItem(1);
+        TextView alert = inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert);
+        assertEquals(main.getResources().getColor(R.color.text_blue), alert.getCurrentTextColor());
     }
 
     @Test
@@ -213,7 +218,10 @@ public class MessageJobsTest {
 
     @Test
     public void lockAlarmReachesTheAlertPageAndItsNotificationShowsItsDialog() throws Exception {
-        DeviceRoutes.Device lock = ZigbeeWifiLockJobsTest.zigbeeLock(TuyaJobs.signIn());
+        Account me = TuyaJobs.signIn();
+        DeviceRoutes.Device lock = ZigbeeWifiLockJobsTest.zigbeeLock(me);
+        // more devices join the home: the lock is still heard once
+        ZigbeeWifiLockJobsTest.zigbeeLock(me);
         MainActivity main = msgTab();
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert).performClick();
         ListView alerts = shownList(main);
@@ -223,6 +231,8 @@ public class MessageJobsTest {
         await(() -> alerts.getCount() == 1);
         String alert = firstShown(main);
         assertEquals(73, MessageRoutes.of(lock.ownerId).get(0).getIntValue("type"));
+        TestSupport.settle();
+        assertEquals(1, MessageRoutes.of(lock.ownerId).size());
         tapLastNotification("val_msg_type_alert", alert);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(alert, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

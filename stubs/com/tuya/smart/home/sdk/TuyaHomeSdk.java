@@ -43,8 +43,9 @@ public class TuyaHomeSdk {
     /** activator token → home id; a token pairs one device */
     private static final Map<String, Long> TOKENS = new HashMap<>();
     private static final Map<String, DeviceBean> DEVICES = new LinkedHashMap<>();
-    private static final Map<Long, ITuyaHomeStatusListener> HOME_LISTENERS = new HashMap<>();
-    private static final Map<String, IDevListener> DEV_LISTENERS = new HashMap<>();
+    /** Every listener registered and not yet unregistered, in order. */
+    private static final Map<Long, List<ITuyaHomeStatusListener>> HOME_LISTENERS = new HashMap<>();
+    private static final Map<String, List<IDevListener>> DEV_LISTENERS = new HashMap<>();
 
     private static final UserManager USER = new UserManager();
     private static final HomeManager HOME_MANAGER = new HomeManager();
@@ -85,15 +86,13 @@ public class TuyaHomeSdk {
 
     /** The device reports data points (a JSON object of dp id to value); false if no such device is online. */
     public static boolean reportDps(final String devId, final String dpJson) {
-        final IDevListener listener;
         synchronized (TuyaHomeSdk.class) {
             DeviceBean bean = DEVICES.get(devId);
             if (bean == null || !bean.getIsOnline()) {
                 return false;
             }
-            listener = DEV_LISTENERS.get(devId);
         }
-        if (listener != null) {
+        for (final IDevListener listener : listeners(DEV_LISTENERS, devId)) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -106,16 +105,14 @@ public class TuyaHomeSdk {
 
     /** The device goes on or off line. */
     public static void setOnline(final String devId, final boolean online) {
-        final IDevListener listener;
         synchronized (TuyaHomeSdk.class) {
             DeviceBean bean = DEVICES.get(devId);
             if (bean == null) {
                 return;
             }
             bean.setIsOnline(online);
-            listener = DEV_LISTENERS.get(devId);
         }
-        if (listener != null) {
+        for (final IDevListener listener : listeners(DEV_LISTENERS, devId)) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -129,6 +126,25 @@ public class TuyaHomeSdk {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** A copy of the listeners registered under the key. */
+    private static synchronized <K, L> List<L> listeners(Map<K, List<L>> all, K key) {
+        List<L> list = all.get(key);
+        return list == null ? new ArrayList<L>() : new ArrayList<>(list);
+    }
+
+    private static synchronized <K, L> void register(Map<K, List<L>> all, K key, L listener) {
+        if (!all.containsKey(key)) {
+            all.put(key, new ArrayList<L>());
+        }
+        all.get(key).add(listener);
+    }
+
+    private static synchronized <K, L> void unregister(Map<K, List<L>> all, K key, L listener) {
+        if (all.containsKey(key)) {
+            all.get(key).remove(listener);
+        }
     }
 
     private static synchronized boolean ownsHome(long homeId) {
@@ -155,12 +171,10 @@ public class TuyaHomeSdk {
 
     /** Adds a paired device to its home and tells the home's listener. */
     private static void addDevice(final DeviceBean bean) {
-        final ITuyaHomeStatusListener listener;
         synchronized (TuyaHomeSdk.class) {
             DEVICES.put(bean.getDevId(), bean);
-            listener = HOME_LISTENERS.get(bean.getHomeId());
         }
-        if (listener != null) {
+        for (ITuyaHomeStatusListener listener : listeners(HOME_LISTENERS, bean.getHomeId())) {
             listener.onDeviceAdded(bean.getDevId());
         }
     }
@@ -264,11 +278,13 @@ public class TuyaHomeSdk {
             mHomeId = homeId;
         }
 
-        /** One listener per home; a later one replaces it. */
+        /** Each listener registered is told, until it is unregistered. */
         public void registerHomeStatusListener(ITuyaHomeStatusListener listener) {
-            synchronized (TuyaHomeSdk.class) {
-                HOME_LISTENERS.put(mHomeId, listener);
-            }
+            register(HOME_LISTENERS, mHomeId, listener);
+        }
+
+        public void unRegisterHomeStatusListener(ITuyaHomeStatusListener listener) {
+            unregister(HOME_LISTENERS, mHomeId, listener);
         }
 
         public void getHomeDetail(final ITuyaHomeResultCallback callback) {
@@ -299,31 +315,40 @@ public class TuyaHomeSdk {
 
     public static class Device implements ITuyaDevice {
         private final String mDevId;
+        private IDevListener mListener;
 
         Device(String devId) {
             mDevId = devId;
         }
 
-        /** One listener per device; a later one replaces it. */
+        /** Adds this instance's listener to the device's; a later one on this instance replaces it. */
         @Override
         public void registerDevListener(IDevListener listener) {
-            synchronized (TuyaHomeSdk.class) {
-                DEV_LISTENERS.put(mDevId, listener);
-            }
+            unRegisterDevListener();
+            mListener = listener;
+            register(DEV_LISTENERS, mDevId, listener);
+        }
+
+        @Override
+        public void unRegisterDevListener() {
+            unregister(DEV_LISTENERS, mDevId, mListener);
+            mListener = null;
         }
 
         @Override
         public void removeDevice(final IResultCallback callback) {
             final DeviceBean bean;
-            final ITuyaHomeStatusListener homeListener;
-            final IDevListener devListener;
+            final List<ITuyaHomeStatusListener> homeListeners;
+            final List<IDevListener> devListeners;
             synchronized (TuyaHomeSdk.class) {
                 bean = DATA.getDeviceBean(mDevId);
                 if (bean != null) {
                     DEVICES.remove(mDevId);
                 }
-                homeListener = bean == null ? null : HOME_LISTENERS.get(bean.getHomeId());
-                devListener = DEV_LISTENERS.remove(mDevId);
+                homeListeners = bean == null ? new ArrayList<ITuyaHomeStatusListener>()
+                        : listeners(HOME_LISTENERS, bean.getHomeId());
+                devListeners = listeners(DEV_LISTENERS, mDevId);
+                DEV_LISTENERS.remove(mDevId);
             }
             post(new Runnable() {
                 @Override
@@ -332,10 +357,10 @@ public class TuyaHomeSdk {
                         callback.onError("DEVICE_NOT_FOUND", "no such device: " + mDevId);
                         return;
                     }
-                    if (devListener != null) {
+                    for (IDevListener devListener : devListeners) {
                         devListener.onRemoved(mDevId);
                     }
-                    if (homeListener != null) {
+                    for (ITuyaHomeStatusListener homeListener : homeListeners) {
                         homeListener.onDeviceRemoved(mDevId);
                     }
                     callback.onSuccess();

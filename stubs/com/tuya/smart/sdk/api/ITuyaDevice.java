@@ -4,5 +4,7 @@ package com.tuya.smart.sdk.api;
 public interface ITuyaDevice {
     void registerDevListener(IDevListener listener);
 
+    void unRegisterDevListener();
+
     void removeDevice(IResultCallback callback);
 }

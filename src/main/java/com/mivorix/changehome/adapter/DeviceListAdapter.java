@@ -80,9 +80,9 @@ public class DeviceListAdapter extends BaseAdapter {
                     .into(holder.deviceIcon);
             String lockInitType = device.getLockInitType();
             // "B" locks show a battery level taken from exField1. "W" and "Z" hide the battery row
-            // but keep its space. Any other value leaves the row as the recycled view had it. A
-            // null lock init type throws NullPointerException in the String switch.
-            switch (lockInitType) {
+            // but keep its space. Any other value, or none, leaves the row as the recycled view had
+            // it.
+            switch (lockInitType == null ? "" : lockInitType) {
                 case "B":
                     holder.llBattery.setVisibility(View.VISIBLE);
                     // exField1 must hold a whole number here, or Integer.valueOf throws

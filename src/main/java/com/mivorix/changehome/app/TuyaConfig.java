@@ -17,6 +17,7 @@ import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.sdk.TuyaSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.INeedLoginListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.mivorix.changehome.activity.LoginActivity;
 import com.mivorix.changehome.base.BaseApplication;
@@ -29,6 +30,7 @@ import com.mivorix.changehome.util.activity.ActivityCollector;
 import com.mivorix.changehome.util.log.PeachLogger;
 import com.mivorix.changehome.util.storage.PeachPreference;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +39,11 @@ import java.util.Map;
  * changes are reported to the backend and as local broadcasts.
  */
 public class TuyaConfig {
+    /** The listeners registered last, each unregistered before it is registered again. */
+    private static long sListenedHomeId;
+    private static ITuyaHomeStatusListener sHomeStatusListener;
+    private static final Map<String, ITuyaDevice> LISTENED_DEVICES = new HashMap<>();
+
     public static void tuyaLogin(int tuyaAccountType, String account, String password,
                                  final ISignListener signListener) {
         // Only 1 (phone) and 2 (email) are handled. Any other type makes no call, so signListener
@@ -157,8 +164,12 @@ public class TuyaConfig {
 
     private static void regTuyaHomeStatusListener(final long homeId) {
         // Passes homeId into the listener so that a newly added device triggers a fresh device
-        // registration for the same home.
-        TuyaHomeSdk.newHomeInstance(homeId).registerHomeStatusListener(new ITuyaHomeStatusListener() {
+        // registration for the same home. The listener of an earlier sign-in is replaced.
+        if (sHomeStatusListener != null) {
+            TuyaHomeSdk.newHomeInstance(sListenedHomeId).unRegisterHomeStatusListener(sHomeStatusListener);
+        }
+        sListenedHomeId = homeId;
+        TuyaHomeSdk.newHomeInstance(homeId).registerHomeStatusListener(sHomeStatusListener = new ITuyaHomeStatusListener() {
             @Override
             public void onDeviceAdded(String devId) {
                 PeachLogger.d("HomeStatus onDeviceAdded", "devId: " + devId);
@@ -207,11 +218,16 @@ public class TuyaConfig {
         TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
             @Override
             public void onSuccess(HomeBean homeBean) {
-                // The device list is used without a null check; an empty list registers nothing.
+                // The device list is used without a null check; an empty list registers nothing. A
+                // device already listened to gets its listener replaced, not doubled.
                 final List<DeviceBean> deviceBeanList = homeBean.getDeviceList();
                 PeachLogger.d("HomeDetail", "devList: " + deviceBeanList.toString());
                 for (DeviceBean item : deviceBeanList) {
-                    TuyaHomeSdk.newDeviceInstance(item.getDevId()).registerDevListener(new IDevListener() {
+                    ITuyaDevice earlier = LISTENED_DEVICES.put(item.getDevId(), TuyaHomeSdk.newDeviceInstance(item.getDevId()));
+                    if (earlier != null) {
+                        earlier.unRegisterDevListener();
+                    }
+                    LISTENED_DEVICES.get(item.getDevId()).registerDevListener(new IDevListener() {
                         @Override
                         public void onDpUpdate(String devId, String dpStr) {
                             PeachLogger.d("DevListener onDpUpdate", "devId: " + devId + ", dpStr: " + dpStr);

@@ -199,7 +199,10 @@ public class MainDeviceFragment extends BaseFragment {
         mTvCurrentHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHomePicker.show();
+                // the picker is built once the home list has loaded
+                if (mHomePicker != null) {
+                    mHomePicker.show();
+                }
             }
         });
 
@@ -221,8 +224,8 @@ public class MainDeviceFragment extends BaseFragment {
                         //门锁
                         String lockInitType = device.getLockInitType();
                         // The init type picks the lock channel: "B" Bluetooth, "W" Wi-Fi, "Z"
-                        // Zigbee. Other values open nothing.
-                        switch (lockInitType) {
+                        // Zigbee. Other values, or none, open nothing.
+                        switch (lockInitType == null ? "" : lockInitType) {
                             case "B":
                                 LockDetailActivity.actionStart(getHoldingActivity(), "val_lock_type_bluetooth",
                                         mCurrentHomeId, device.getId(), device.getName(), device.getTuyaDeviceId(),

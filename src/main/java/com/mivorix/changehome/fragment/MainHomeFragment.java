@@ -156,6 +156,8 @@ public class MainHomeFragment extends BaseFragment {
                                     home.setMemberCount(obj.getInteger("memberCount"));
                                     mHomeList.add(home);
                                 }
+                            } else {
+                                mLlNoData.setVisibility(View.VISIBLE);
                             }
                             // Notified even when the list ended up empty, so rows from the
                             // previous load disappear.

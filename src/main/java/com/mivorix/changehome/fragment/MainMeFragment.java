@@ -422,8 +422,8 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Sends tempFile and the token as a multipart form. The raw response body is stored as the
-     * avatar preference.
+     * Sends tempFile and the token as a multipart form. On code 200 the reply's data, the new
+     * avatar's URL, is stored as the avatar preference.
      */
     private void uploadAvatar() {
         OkHttpClient client = new OkHttpClient();
@@ -460,12 +460,20 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                     String string = response.body().string();
                     PeachLogger.d("reponse", response);
                     PeachLogger.d("body", string);
-                    PeachPreference.setAccountAvatar(string);
+                    JSONObject json = JSON.parseObject(string);
+                    if (json.getInteger("code") == 200) {
+                        PeachPreference.setAccountAvatar(json.getString("data"));
+                    }
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    getHoldingActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toastFail();
+                        }
+                    });
                 }
             });
         }

@@ -94,6 +94,13 @@ public class MainMsgFragment extends BaseFragment implements View.OnClickListene
         mTvClear.setOnClickListener(this);
         mTvNotify.setOnClickListener(this);
         mTvAlert.setOnClickListener(this);
+        // a swiped page recolours the header as a tapped label does
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                changeTab(position);
+            }
+        });
     }
 
     @Override

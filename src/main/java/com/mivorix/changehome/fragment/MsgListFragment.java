@@ -333,7 +333,8 @@ public class MsgListFragment extends BaseFragment {
      * delete message of item
      */
     private void deleteMsg(final int index) {
-        String id = mMsgList.get(index).getId();
+        final Message message = mMsgList.get(index);
+        String id = message.getId();
 
         RestClient.builder().url("message/delete")
             .loader(getHoldingActivity())
@@ -348,7 +349,8 @@ public class MsgListFragment extends BaseFragment {
                     JSONObject result = JSON.parseObject(response);
                     int code = result.getInteger("code");
                     if (code == 200) {
-                        mMsgList.remove(index);
+                        // by the message, not its index: a reload may have come in between
+                        mMsgList.remove(message);
 
                         mAdapter.notifyDataSetChanged();
 
