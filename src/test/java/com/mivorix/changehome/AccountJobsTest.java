@@ -13,10 +13,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -173,6 +176,12 @@ public class AccountJobsTest {
         expectToast(R.string.note_email_invalid);
         type(login, R.id.et_login_account, email);
         type(login, R.id.et_login_pwd, TestSupport.PASSWORD);
+        // the email field and the shown password are text fields
+        login.findViewById(R.id.cb_login_pwd_show).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) login.findViewById(R.id.et_login_account)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.et_login_pwd)).getInputType());
         login.findViewById(R.id.btn_login).performClick();
         started(MainActivity.class);
         assertEquals(account.token, PeachPreference.getAccountToken());
@@ -244,6 +253,19 @@ public class AccountJobsTest {
         returnResult(main, request, modify);
         assertEquals("Peach", ((TextView) main.findViewById(R.id.tv_me_nickname)).getText().toString());
         assertEquals("Peach", account.nickname);
+
+        // the screen's own helper opens it the same way: the nickname goes in, the new one comes back
+        Activity from = TuyaJobs.from();
+        ModifyNicknameActivity.actionStart(from, "Peach", 1);
+        ShadowActivity.IntentForResult again = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(1, again.requestCode);
+        modify = Robolectric.buildActivity(ModifyNicknameActivity.class, again.intent).setup().get();
+        assertEquals("Peach", ((TextView) modify.findViewById(R.id.et_modify_nickname)).getText().toString());
+        type(modify, R.id.et_modify_nickname, "Plum");
+        modify.findViewById(R.id.btn_modify_nickname).performClick();
+        expectToast(R.string.operation_success);
+        assertEquals("Plum", shadowOf(modify).getResultIntent().getStringExtra("key_account_nickname"));
+        assertEquals("Plum", account.nickname);
     }
 
     /** Binds the account on the Me row through AccountBind with the code sent to it. */

@@ -1,9 +1,12 @@
 package com.mivorix.changehome;
 
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.activity.FeedbackActivity;
 import com.mivorix.changehome.activity.FeedbackDetailActivity;
 import com.mivorix.changehome.activity.FeedbackListActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import appserver.Account;
 import appserver.FeedbackRoutes;
@@ -86,5 +91,19 @@ public class FeedbackJobsTest {
         await(() -> "The door squeaks".equals(text(detail, R.id.tv_feedback_detail_content)));
         assertEquals(detail.getString(R.string.feedback_complaint) + " me@example.com",
                 text(detail, R.id.tv_feedback_detail_type) + " " + text(detail, R.id.tv_feedback_detail_contact));
+
+        // the service closes both entries: a pull on the list empties it and shows the no-data note
+        for (JSONObject feedback : FeedbackRoutes.of(me.id)) {
+            feedback.put("accountId", "closed");
+        }
+        pull(mine.findViewById(R.id.refresh_layout));
+        await(() -> list.getCount() == 0 && mine.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** A pull to refresh: the screen's listener, as the layout calls it once its spinner settles (nothing draws here). */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

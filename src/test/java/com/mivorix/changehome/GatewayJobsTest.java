@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.Account;
 import appserver.DeviceRoutes;
@@ -81,6 +82,19 @@ public class GatewayJobsTest {
         Robolectric.buildActivity(GatewayAddConnectActivity.class).setup();
         confirm(R.string.note_config_net_fail);
         dialog(R.string.note_config_net_fail);
+    }
+
+    @Test
+    public void leavingBeforeTheTokenComesPairsNothing() throws Exception {
+        TuyaJobs.signIn();
+        // the screen is up, its home and token replies still on their way; the user leaves
+        ActivityController<GatewayAddConnectActivity> screen =
+                Robolectric.buildActivity(GatewayAddConnectActivity.class).create().start().resume();
+        screen.get().onBackPressed();
+        confirm(R.string.note_cancel_config_net);
+        screen.pause().stop().destroy();
+        TuyaJobs.idle(5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
             ((TextView) findView(R.id.page_title)).setText(R.string.bind_email);
             mLlCcp.setVisibility(View.GONE);
             mEtAccount.setHint(R.string.input_email);
-            mEtAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // An empty filter array removes any length limit, so email addresses are not
             // truncated.
             mEtAccount.setFilters(new InputFilter[]{});

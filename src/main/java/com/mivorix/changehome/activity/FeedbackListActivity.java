@@ -123,8 +123,10 @@ public class FeedbackListActivity extends BaseActivity {
                                     feedback.setContact(o.getString("contact"));
                                     mFeedbackList.add(feedback);
                                 }
-                                mAdapter.notifyDataSetChanged();
+                            } else {
+                                mLlNoData.setVisibility(View.VISIBLE);
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 })

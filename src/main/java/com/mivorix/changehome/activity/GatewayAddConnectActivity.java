@@ -120,6 +120,11 @@ public class GatewayAddConnectActivity extends BaseActivity {
                     TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
                         @Override
                         public void onSuccess(String token) {
+                            // The user may have cancelled while the token was on its way: the
+                            // screen is gone, so nothing is paired.
+                            if (isFinishing()) {
+                                return;
+                            }
                             stopLoading();
                             // The spin started here is cleared by the first runnable tick one
                             // second later, when the text moves to step 1.
@@ -136,11 +141,15 @@ public class GatewayAddConnectActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "get token error: " + s + " ++ " + s1, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else {
+                    stopLoading();
+                    configFail();
                 }
             }
 
             @Override
             public void onError(String errorCode, String error) {
+                stopLoading();
                 configFail();
             }
         });
@@ -170,6 +179,10 @@ public class GatewayAddConnectActivity extends BaseActivity {
                     }
                 });
         // 配网
+        if (mTuyaActivator != null) {
+            // a retry replaces the activator of the failed try
+            mTuyaActivator.onDestroy();
+        }
         mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newGwActivator(builder);
         // startSearch() requires mTuyaActivator, which is assigned only on the line above.
         startSearch();
@@ -252,6 +265,10 @@ public class GatewayAddConnectActivity extends BaseActivity {
      * 配网失败
      */
     private void configFail() {
+        // A reply that lands after the user left shows nothing.
+        if (isFinishing()) {
+            return;
+        }
         // 结束加载动画
         stopAnimation();
         // 清除动画Runnable

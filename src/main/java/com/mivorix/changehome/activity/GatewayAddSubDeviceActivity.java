@@ -32,6 +32,7 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
 
     private ITuyaActivator mTuyaActivator;
     private BaseCountDownTimer mTimer = new BaseCountDownTimer(150, this);
+    private Handler mHandler = new Handler();
     private DonutProgress mCircleProgress;
 
     private String mGatewayId;
@@ -100,6 +101,10 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
                         PeachLogger.d("subDevAdd onStep", "step: " + s + ", object: " + o);
                     }
                 });
+        if (mTuyaActivator != null) {
+            // a retry replaces the activator of the failed try
+            mTuyaActivator.onDestroy();
+        }
         mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newTuyaGwActivator()
                 .newSubDevActivator(builder);
 
@@ -115,7 +120,7 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
         if (mTuyaActivator != null) {
             mTuyaActivator.stop();
         }
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mTimer != null) {
@@ -130,6 +135,8 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
         if (mTimer == null) {
             mTimer = new BaseCountDownTimer(150, this);
         }
+        // a cancel still pending from the failed try must not stop this run
+        mHandler.removeCallbacksAndMessages(null);
         mTimer.start();
     }
 

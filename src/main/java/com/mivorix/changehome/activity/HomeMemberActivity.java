@@ -210,11 +210,13 @@ public class HomeMemberActivity extends BaseActivity {
                                     member.setAdmin(r.getBoolean("isAdmin"));
                                     mMemberList.add(member);
                                 }
-                                // The count is read after the loop has filled the list. It is what
-                                // setResult later hands back to the detail page.
-                                mMemberCount = mAdapter.getCount();
-                                mAdapter.notifyDataSetChanged();
+                            } else {
+                                mLlNoData.setVisibility(View.VISIBLE);
                             }
+                            // The count is read after the list has been refilled. It is what
+                            // setResult later hands back to the detail page.
+                            mMemberCount = mAdapter.getCount();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 })

@@ -227,14 +227,17 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
      */
     private String[] getPhoneContacts(Uri contactData) {
         // Index 0 holds the display name and index 1 the first phone number. Either stays null
-        // when not found, and both do when the contact query returns no cursor.
+        // when not found, and both do when the contact query returns no cursor or no row.
         String[] contact = new String[2];
 
         ContentResolver cr = getContentResolver();
         Cursor cursor = cr.query(contactData, null,
                 null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return contact;
+            }
 
             //取得联系人姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);

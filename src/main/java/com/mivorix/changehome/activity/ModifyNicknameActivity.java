@@ -1,6 +1,6 @@
 package com.mivorix.changehome.activity;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,11 +29,10 @@ public class ModifyNicknameActivity extends BaseActivity implements TextWatcher 
 
     private String mNickname;
 
-    public static void actionStart(Context context, String lockName, String deviceId) {
-        Intent intent = new Intent(context, ModifyNicknameActivity.class);
-        intent.putExtra("key_lock_type", lockName);
-        intent.putExtra("key_gateway_id", deviceId);
-        context.startActivity(intent);
+    public static void actionStart(Activity activity, String nickname, int requestCode) {
+        Intent intent = new Intent(activity, ModifyNicknameActivity.class);
+        intent.putExtra("key_account_nickname", nickname);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

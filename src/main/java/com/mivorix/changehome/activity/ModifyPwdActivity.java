@@ -91,8 +91,8 @@ public class ModifyPwdActivity extends BaseActivity {
                 // 显示/隐藏旧密码
                 if (isChecked) {
                     // Checked shows the password as plain text.
-                    mEtOld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                            InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mEtOld.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // Unchecked masks the password again.
                     mEtOld.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -125,8 +125,8 @@ public class ModifyPwdActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 显示/隐藏新密码
                 if (isChecked) {
-                    mEtNew.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                            InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mEtNew.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtNew.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -155,8 +155,8 @@ public class ModifyPwdActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 显示/隐藏确认密码
                 if (isChecked) {
-                    mEtConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                            InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEtConfirm.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mTvRegisterType.setText(R.string.register_email);
             mLlCountryCode.setVisibility(View.GONE);
             mEtAccount.setHint(R.string.input_email);
-            mEtAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mEtAccount.setFilters(new InputFilter[]{});
         }
         // Every switch clears the account text. refreshUI runs from initView before the watcher is
