@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.mivorix.changehome.activity.LockSettingsActivity;
 import com.mivorix.changehome.activity.LockSettingsConfigActivity;
 import com.mivorix.changehome.activity.MainActivity;
 import com.mivorix.changehome.entity.SmartDevice;
+import com.mivorix.changehome.ui.CustomProgress;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.Test;
@@ -42,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import appserver.Account;
 import appserver.DeviceRoutes;
@@ -56,6 +61,7 @@ import static com.mivorix.changehome.TuyaJobs.confirm;
 import static com.mivorix.changehome.TuyaJobs.dialog;
 import static com.mivorix.changehome.TuyaJobs.from;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +129,39 @@ public class ZigbeeWifiLockJobsTest {
         return JSON.parseObject(call(list, "token", account.token, "lockId", lock.id)).getJSONArray("data");
     }
 
+    /** The lock reports a row, which another phone then deletes: each reload of the screen's list shows it as it is. */
+    private static void addedThenDeletedElsewhere(Account account, DeviceRoutes.Device lock, String dps, String kind,
+                                                  String idParam, ListView list, Callable<?> reload) throws Exception {
+        lockReports(lock, dps, "lock/" + kind + "/list", 1);
+        reload.call();
+        await(() -> list.getCount() == 1);
+        call("lock/" + kind + ("password".equals(kind) ? "/remote" : "") + "/delete", "token", account.token,
+                idParam, rows(account, "lock/" + kind + "/list", lock).getJSONObject(0).getString("id"));
+        reload.call();
+        await(() -> list.getCount() == 0);
+    }
+
+    /**
+     * What pulling the list down ends in: the refresh layout's listener runs (a pull under Robolectric stops at the
+     * spinner's animation, which is never drawn).
+     */
+    private static Object pull(SwipeRefreshLayout refreshLayout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
+        return null;
+    }
+
+    /** Whether a loading spinner is still shown. */
+    private static boolean loading() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof CustomProgress && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void addWifiLock() throws Exception {
         DeviceRoutes.Device lock = addWifiLock(TuyaJobs.signIn());
@@ -133,6 +172,17 @@ public class ZigbeeWifiLockJobsTest {
         LockAddConnectActivity.actionStart(from(), "", "wifi-pass");
         next(LockAddConnectActivity.class);
         dialog(R.string.note_config_net_fail);
+
+        // with no home to pair into, then with the home list failing: the retry dialog, no spinner left
+        TuyaHomeSdk.removeHomes();
+        for (int i = 0; i < 2; i++) {
+            ShadowDialog.reset();
+            LockAddConnectActivity.actionStart(from(), "HomeNet", "wifi-pass");
+            next(LockAddConnectActivity.class);
+            dialog(R.string.note_config_net_fail);
+            assertFalse(loading());
+            TuyaHomeSdk.getUserInstance().dropSession();
+        }
     }
 
     @Test
@@ -235,8 +285,9 @@ public class ZigbeeWifiLockJobsTest {
         DeviceRoutes.Device lock = zigbeeLock(account);
         lockReports(lock, "{\"fingerprint_add\":\"3\"}", "lock/fingerprint/list", 1);
         action(detail(lock, "val_lock_type_zigbee"), 1);
-        LockFingerprintManageActivity manage = next(LockFingerprintManageActivity.class);
-        ListView list = manage.findViewById(R.id.list_view);
+        ActivityController<LockFingerprintManageActivity> manage = Robolectric.buildActivity(
+                LockFingerprintManageActivity.class, started(LockFingerprintManageActivity.class)).setup();
+        ListView list = manage.get().findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         LockFingerprintDetailActivity item = next(LockFingerprintDetailActivity.class);
@@ -253,6 +304,8 @@ public class ZigbeeWifiLockJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(R.string.note_delete_fingerprint);
         await(() -> rows(account, "lock/fingerprint/list", lock).isEmpty());
+        addedThenDeletedElsewhere(account, lock, "{\"fingerprint_add\":\"4\"}", "fingerprint", "id", list,
+                () -> manage.pause().resume());
     }
 
     @Test
@@ -261,8 +314,9 @@ public class ZigbeeWifiLockJobsTest {
         DeviceRoutes.Device lock = zigbeeLock(account);
         lockReports(lock, "{\"card_add\":\"41\"}", "lock/card/list", 1);
         action(detail(lock, "val_lock_type_zigbee"), 2);
-        LockCardManageActivity manage = next(LockCardManageActivity.class);
-        ListView list = manage.findViewById(R.id.list_view);
+        ActivityController<LockCardManageActivity> manage = Robolectric.buildActivity(
+                LockCardManageActivity.class, started(LockCardManageActivity.class)).setup();
+        ListView list = manage.get().findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         LockCardDetailActivity item = next(LockCardDetailActivity.class);
@@ -274,6 +328,8 @@ public class ZigbeeWifiLockJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(R.string.note_delete_card);
         await(() -> rows(account, "lock/card/list", lock).isEmpty());
+        addedThenDeletedElsewhere(account, lock, "{\"card_add\":\"42\"}", "card", "id", list,
+                () -> manage.pause().resume());
     }
 
     @Test
@@ -292,6 +348,8 @@ public class ZigbeeWifiLockJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(R.string.note_delete_pwd);
         await(() -> rows(account, "lock/password/list", lock).isEmpty());
+        addedThenDeletedElsewhere(account, lock, "{\"password_add\":\"507316\"}", "password", "passwordId", list,
+                () -> pull((SwipeRefreshLayout) list.getParent()));
     }
 
     @Test
@@ -317,6 +375,9 @@ public class ZigbeeWifiLockJobsTest {
         tags.getChildAt(3).performClick();
         ListView hits = search.findViewById(R.id.list_view);
         await(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1);
+        ((EditText) search.findViewById(R.id.et_lock_operate_log_search)).setText("nothing");
+        search.findViewById(R.id.tv_lock_operate_log_search).performClick();
+        await(() -> hits.getCount() == 0);
     }
 
     @Test

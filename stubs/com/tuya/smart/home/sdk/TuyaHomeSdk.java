@@ -1,7 +1,8 @@
 // Stand-in for the Tuya Home SDK (not served by any registry): a small in-memory Tuya cloud with its
 // signed-in user, one home per account, activator tokens, activators that pair a device made from
 // their inputs, and the paired devices (online state, data-point reports). Results arrive on the
-// main looper, as the SDK's do. reportDps/setOnline are the devices' side, for the server stand-in and tests.
+// main looper, as the SDK's do. reportDps/setOnline are the devices' side, for the server stand-in and tests;
+// removeHomes is the user removing their homes elsewhere.
 package com.tuya.smart.home.sdk;
 
 import android.os.Handler;
@@ -123,6 +124,11 @@ public class TuyaHomeSdk {
     }
 
     // ---- the cloud ----
+
+    /** The signed-in user's homes are removed (e.g. from another phone): the home list is empty. */
+    public static synchronized void removeHomes() {
+        HOMES.get(sUser).clear();
+    }
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);

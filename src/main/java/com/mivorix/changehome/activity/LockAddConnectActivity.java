@@ -105,9 +105,12 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(new ITuyaGetHomeListCallback() {
             @Override
             public void onSuccess(List<HomeBean> homeBeanList) {
-                // With no home there is no home id to request a token for, so nothing further
-                // happens.
-                if (homeBeanList == null || homeBeanList.isEmpty()) return;
+                // With no home there is no home id to request a token for, so the config fails.
+                if (homeBeanList == null || homeBeanList.isEmpty()) {
+                    stopLoading();
+                    configFail();
+                    return;
+                }
                 // Only the first home in the list is used.
                 long homeId = homeBeanList.get(0).getHomeId();
                 TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
@@ -127,6 +130,7 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
 
             @Override
             public void onError(String errorCode, String errorMsg) {
+                stopLoading();
                 configFail();
             }
         });

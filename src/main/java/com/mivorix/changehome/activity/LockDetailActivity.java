@@ -517,8 +517,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
 
     // 涂鸦zigbee锁远程解锁
     private void zigbeeRemoteUnlock() {
-        // 15 * 1000 = 15000 ms timeout. It is removed only by the remote-unlock broadcast, so a
-        // successful HTTP reply alone still ends with the timeout toast.
+        // 15 * 1000 = 15000 ms timeout. It is removed only by the remote-unlock broadcast (or when
+        // the screen is destroyed), so a successful HTTP reply alone still ends with the timeout
+        // toast.
         BaseApplication.getHandler().postDelayed(mRunnable, 15 * 1000);
         // The progress stays up after the request returns. Only the remote-unlock broadcast or the
         // timeout dismisses it.
@@ -817,8 +818,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // Also enables the button again, so a pending BLE unlock does not leave it disabled when
-        // the user comes back.
+        // the user comes back; a Wi-Fi or Zigbee lock that is offline keeps it disabled.
         stopLockingAnimation();
+        refreshUI();
     }
 
     @Override
@@ -826,6 +828,8 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // 释放广播
         unregisterReceiver(mReceiver);
+        // A pending remote-unlock timeout would otherwise run for this closed screen.
+        BaseApplication.getHandler().removeCallbacks(mRunnable);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

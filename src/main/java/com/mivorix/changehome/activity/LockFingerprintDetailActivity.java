@@ -100,6 +100,10 @@ public class LockFingerprintDetailActivity extends BaseActivity {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // Set back to the server's state after a failure: nothing to send.
+                if (b == mIsForced) {
+                    return;
+                }
                 // Clicks on the switch are blocked until the request returns. Every callback,
                 // including failure and error, re-enables it.
                 mSwitch.setClickable(false);
@@ -183,8 +187,10 @@ public class LockFingerprintDetailActivity extends BaseActivity {
                             // Only 951 gets its own message here. Every other non-200 code shows
                             // the generic failure toast.
                             toast(R.string.note_only_admin_can_operate);
+                            mSwitch.setChecked(mIsForced);
                         } else {
                             toastFail();
+                            mSwitch.setChecked(mIsForced);
                         }
                     }
                 })
@@ -193,6 +199,7 @@ public class LockFingerprintDetailActivity extends BaseActivity {
                     public void onFailure() {
                         mSwitch.setClickable(true);
                         toastFail();
+                        mSwitch.setChecked(mIsForced);
                     }
                 })
                 .error(new IError() {
@@ -200,6 +207,7 @@ public class LockFingerprintDetailActivity extends BaseActivity {
                     public void onError(int code, String msg) {
                         mSwitch.setClickable(true);
                         toastFail();
+                        mSwitch.setChecked(mIsForced);
                     }
                 })
                 .build()

@@ -412,20 +412,23 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = JSON.parseObject(response);
                         // Unboxing getInteger to int throws if the response has no "code" field.
                         int code = jsonObject.getInteger("code");
-                        // Any code other than 200 is ignored, with no message to the user.
                         if (code == 200) {
                             toastSuccess();
+                        } else {
+                            toastFail();
                         }
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        toastFail();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        toastFail();
                     }
                 })
                 .build()
