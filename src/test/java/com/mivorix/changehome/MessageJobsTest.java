@@ -158,6 +158,15 @@ public class MessageJobsTest {
         assertEquals(1, count(me, "W"));
         clear.performClick();
         expectToast(R.string.note_no_data_in_list);
+
+        // the alert is deleted on another phone: the page's next load empties it
+        inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert).performClick();
+        ListView alerts = shownList(main);
+        await(() -> alerts.getCount() == 1);
+        server(me, "message/delete", "id", MessageRoutes.of(me.id).get(0).getString("id"));
+        main.findViewById(R.id.nav_main_home).performClick();
+        main.findViewById(R.id.nav_main_msg).performClick();
+        await(() -> alerts.getCount() == 0);
     }
 
     @Test

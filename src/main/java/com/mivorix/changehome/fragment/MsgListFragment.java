@@ -333,8 +333,7 @@ public class MsgListFragment extends BaseFragment {
      * delete message of item
      */
     private void deleteMsg(final int index) {
-        final Message message = mMsgList.get(index);
-        String id = message.getId();
+        final String id = mMsgList.get(index).getId();
 
         RestClient.builder().url("message/delete")
             .loader(getHoldingActivity())
@@ -349,8 +348,13 @@ public class MsgListFragment extends BaseFragment {
                     JSONObject result = JSON.parseObject(response);
                     int code = result.getInteger("code");
                     if (code == 200) {
-                        // by the message, not its index: a reload may have come in between
-                        mMsgList.remove(message);
+                        // by its id, not the index: a reload may have come in between
+                        for (int i = 0; i < mMsgList.size(); i++) {
+                            if (id.equals(mMsgList.get(i).getId())) {
+                                mMsgList.remove(i);
+                                break;
+                            }
+                        }
 
                         mAdapter.notifyDataSetChanged();
 
