@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.Account;
 import appserver.DeviceRoutes;
@@ -78,6 +79,11 @@ public class GatewayJobsTest {
     @Test
     public void failedActivationOffersRetry() throws Exception {
         TuyaJobs.signIn();
+        // no home to pair into, then no session: the retry dialog each time
+        TuyaHomeSdk.removeHomes();
+        Robolectric.buildActivity(GatewayAddConnectActivity.class).setup();
+        dialog(R.string.note_config_net_fail);
+        ShadowDialog.reset();
         TuyaHomeSdk.getUserInstance().dropSession();
         Robolectric.buildActivity(GatewayAddConnectActivity.class).setup();
         confirm(R.string.note_config_net_fail);
