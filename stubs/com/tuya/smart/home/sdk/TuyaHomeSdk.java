@@ -175,7 +175,7 @@ public class TuyaHomeSdk {
         return sb.toString();
     }
 
-    /** Adds a paired device to its home and tells the home's listener. */
+    /** Adds a paired device to its home and tells the home's listeners. */
     private static void addDevice(final DeviceBean bean) {
         synchronized (TuyaHomeSdk.class) {
             DEVICES.put(bean.getDevId(), bean);
