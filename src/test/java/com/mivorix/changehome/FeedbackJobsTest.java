@@ -1,7 +1,6 @@
 package com.mivorix.changehome;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import appserver.Account;
 import appserver.FeedbackRoutes;
@@ -96,14 +93,7 @@ public class FeedbackJobsTest {
         for (JSONObject feedback : FeedbackRoutes.of(me.id)) {
             feedback.put("accountId", "closed");
         }
-        pull(mine.findViewById(R.id.refresh_layout));
+        TestSupport.pull(mine.findViewById(R.id.refresh_layout));
         await(() -> list.getCount() == 0 && mine.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
-    }
-
-    /** A pull to refresh: the screen's listener, as the layout calls it once its spinner settles (nothing draws here). */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

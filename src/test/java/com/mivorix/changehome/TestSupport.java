@@ -3,6 +3,7 @@ package com.mivorix.changehome;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -115,6 +117,13 @@ public final class TestSupport {
         final String text = RuntimeEnvironment.getApplication().getString(resId);
         await(() -> ShadowToast.showedToast(text));
         ShadowToast.reset();
+    }
+
+    /** A pull to refresh: the screen's listener, as the layout calls it once its spinner settles (nothing draws here). */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     public static void type(Activity activity, int editTextId, String text) {

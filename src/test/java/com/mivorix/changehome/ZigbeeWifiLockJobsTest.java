@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import appserver.Account;
@@ -139,17 +138,6 @@ public class ZigbeeWifiLockJobsTest {
                 idParam, rows(account, "lock/" + kind + "/list", lock).getJSONObject(0).getString("id"));
         reload.call();
         await(() -> list.getCount() == 0);
-    }
-
-    /**
-     * What pulling the list down ends in: the refresh layout's listener runs (a pull under Robolectric stops at the
-     * spinner's animation, which is never drawn).
-     */
-    private static Object pull(SwipeRefreshLayout refreshLayout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
-        return null;
     }
 
     /** Whether a loading spinner is still shown. */
@@ -349,7 +337,10 @@ public class ZigbeeWifiLockJobsTest {
         confirm(R.string.note_delete_pwd);
         await(() -> rows(account, "lock/password/list", lock).isEmpty());
         addedThenDeletedElsewhere(account, lock, "{\"password_add\":\"507316\"}", "password", "passwordId", list,
-                () -> pull((SwipeRefreshLayout) list.getParent()));
+                () -> {
+                    TestSupport.pull((SwipeRefreshLayout) list.getParent());
+                    return null;
+                });
     }
 
     @Test

@@ -223,11 +223,12 @@ public class TuyaConfig {
                 final List<DeviceBean> deviceBeanList = homeBean.getDeviceList();
                 PeachLogger.d("HomeDetail", "devList: " + deviceBeanList.toString());
                 for (DeviceBean item : deviceBeanList) {
-                    ITuyaDevice earlier = LISTENED_DEVICES.put(item.getDevId(), TuyaHomeSdk.newDeviceInstance(item.getDevId()));
+                    ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(item.getDevId());
+                    ITuyaDevice earlier = LISTENED_DEVICES.put(item.getDevId(), device);
                     if (earlier != null) {
                         earlier.unRegisterDevListener();
                     }
-                    LISTENED_DEVICES.get(item.getDevId()).registerDevListener(new IDevListener() {
+                    device.registerDevListener(new IDevListener() {
                         @Override
                         public void onDpUpdate(String devId, String dpStr) {
                             PeachLogger.d("DevListener onDpUpdate", "devId: " + devId + ", dpStr: " + dpStr);
