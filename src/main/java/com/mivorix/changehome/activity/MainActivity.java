@@ -93,14 +93,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mViewPager = (NoScrollViewPager) findView(R.id.nsv_main);
+        mViewPager = findView(R.id.nsv_main);
         // A limit of 4 with 4 pages keeps every tab's fragment alive, so switching tabs does not
         // rebuild them.
         mViewPager.setOffscreenPageLimit(4);
         setupViewPager(mViewPager);
-        mNavTab = (RadioGroup) findView(R.id.rg_main_nav);
-        mRlNewMsg = (RelativeLayout) findView(R.id.rl_nav_main_new_msg);
-        mTvNewMsg = (TextView) findView(R.id.tv_nav_main_new_msg);
+        mNavTab = findView(R.id.rg_main_nav);
+        mRlNewMsg = findView(R.id.rl_nav_main_new_msg);
+        mTvNewMsg = findView(R.id.tv_nav_main_new_msg);
         // Index 1 of getCompoundDrawables is the top drawable (left, top, right, bottom). All four
         // icons must be fetched before setCurrentTab, which tints them.
         Drawable dw = ((RadioButton) findView(R.id.nav_main_device)).getCompoundDrawables()[1];

@@ -153,13 +153,13 @@ public class MainDeviceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mTvCurrentHome = (TextView) findView(R.id.tv_main_smart_home);
-        mIvAdd = (ImageView) findView(R.id.iv_main_device_add);
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mGridView = (MyGridView) findView(R.id.gv_main_device_list);
+        mTvCurrentHome = findView(R.id.tv_main_smart_home);
+        mIvAdd = findView(R.id.iv_main_device_add);
+        mLlNoData = findView(R.id.layout_no_data);
+        mGridView = findView(R.id.gv_main_device_list);
         mAdapter = new DeviceListAdapter(getHoldingActivity(), mDeviceList);
         mGridView.setAdapter(mAdapter);
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -694,8 +694,8 @@ public class MainDeviceFragment extends BaseFragment {
         }).setLayoutRes(R.layout.pickerview_custom_options_smart_home, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_ok);
-                TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                final TextView tvSubmit = v.findViewById(R.id.tv_ok);
+                TextView tvCancel = v.findViewById(R.id.tv_cancel);
 
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
