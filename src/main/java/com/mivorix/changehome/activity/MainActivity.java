@@ -103,14 +103,10 @@ public class MainActivity extends BaseActivity {
         mTvNewMsg = findView(R.id.tv_nav_main_new_msg);
         // Index 1 of getCompoundDrawables is the top drawable (left, top, right, bottom). All four
         // icons must be fetched before setCurrentTab, which tints them.
-        Drawable dw = ((RadioButton) findView(R.id.nav_main_device)).getCompoundDrawables()[1];
-        mImgDevice = dw;
-        dw = ((RadioButton) findView(R.id.nav_main_home)).getCompoundDrawables()[1];
-        mImgHome = dw;
-        dw = ((RadioButton) findView(R.id.nav_main_msg)).getCompoundDrawables()[1];
-        mImgMsg = dw;
-        dw = ((RadioButton) findView(R.id.nav_main_me)).getCompoundDrawables()[1];
-        mImgMe = dw;
+        mImgDevice = ((RadioButton) findView(R.id.nav_main_device)).getCompoundDrawables()[1];
+        mImgHome = ((RadioButton) findView(R.id.nav_main_home)).getCompoundDrawables()[1];
+        mImgMsg = ((RadioButton) findView(R.id.nav_main_msg)).getCompoundDrawables()[1];
+        mImgMe = ((RadioButton) findView(R.id.nav_main_me)).getCompoundDrawables()[1];
         setCurrentTab(mCurrentTab);
         setPushClickedRelated();
         // Registered here and unregistered in onDestroy; the two must stay paired.

@@ -135,8 +135,7 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
         // Gives 14 digits plus ".png". The name is computed once, when the field is built, and two
         // instances made in the same second get the same name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String imgFileName = dateFormat.format(date) + ".png";
-        return imgFileName;
+        return dateFormat.format(date) + ".png";
     }
 
     @Override
