@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity {
             // only the main tab changes.
             if (msgFragment != null && msgFragment.isAdded()) {
                 if ("val_msg_type_notification".equals(msgType)) {
-                    msgFragment.changeTab(0);
+                    msgFragment.changeTab(MainMsgFragment.TAB_NOTIIFICATION);
                 } else if ("val_msg_type_alert".equals(msgType)) {
-                    msgFragment.changeTab(1);
+                    msgFragment.changeTab(MainMsgFragment.TAB_ALERT);
                 }
 
             }

@@ -21,6 +21,7 @@ import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.mivorix.changehome.activity.LoginActivity;
 import com.mivorix.changehome.base.BaseApplication;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.ISuccess;
 import com.mivorix.changehome.sign.AccountManager;
@@ -48,7 +49,7 @@ public class TuyaConfig {
                                  final ISignListener signListener) {
         // Only 1 (phone) and 2 (email) are handled. Any other type makes no call, so signListener
         // is never notified.
-        if (1 == tuyaAccountType) {
+        if (Constant.ACCOUNT_TYPE_PHONE == tuyaAccountType) {
             // "86" is passed as the country code for both login kinds.
             TuyaHomeSdk.getUserInstance().loginWithPhonePassword("86", account, password, new ILoginCallback() {
                 @Override
@@ -62,7 +63,7 @@ public class TuyaConfig {
                     signListener.onSingInFail();
                 }
             });
-        } else if (2 == tuyaAccountType) {
+        } else if (Constant.ACCOUNT_TYPE_EMAIL == tuyaAccountType) {
             TuyaHomeSdk.getUserInstance().loginWithEmail("86", account, password, new ILoginCallback() {
                 @Override
                 public void onSuccess(User user) {

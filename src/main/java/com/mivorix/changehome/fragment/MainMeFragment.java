@@ -27,6 +27,7 @@ import com.mivorix.changehome.activity.ModifyNicknameActivity;
 import com.mivorix.changehome.activity.ModifyPwdActivity;
 import com.mivorix.changehome.activity.WelcomeActivity;
 import com.mivorix.changehome.base.BaseFragment;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.constant.Urls;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.ISuccess;
@@ -224,13 +225,13 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                 Intent bindPhoneNumberIntent = new Intent(getHoldingActivity(), AccountBindActivity.class);
                 // Account type 1 opens phone binding and 2 opens email binding. Each has its own
                 // request code, so the result is stored in the right field.
-                bindPhoneNumberIntent.putExtra("key_account_type", 1);
+                bindPhoneNumberIntent.putExtra("key_account_type", Constant.ACCOUNT_TYPE_PHONE);
                 startActivityForResult(bindPhoneNumberIntent, REQUEST_CODE_BIND_CELLPHONE);
                 break;
 
             case R.id.ll_me_email:
                 Intent bindEmailIntent = new Intent(getHoldingActivity(), AccountBindActivity.class);
-                bindEmailIntent.putExtra("key_account_type", 2);
+                bindEmailIntent.putExtra("key_account_type", Constant.ACCOUNT_TYPE_EMAIL);
                 startActivityForResult(bindEmailIntent, REQUEST_CODE_BIND_EMAIL);
                 break;
 

@@ -82,7 +82,7 @@ public class MainMsgFragment extends BaseFragment implements View.OnClickListene
         mTabLayout.setupWithViewPager(mViewPager);
 
         // init UI
-        changeTab(0);
+        changeTab(TAB_NOTIIFICATION);
 
         // Titles and pages are passed in the same order, so titles[0] labels the notification
         // page.
