@@ -33,12 +33,12 @@ public class MyViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         if (mListFragment == null) {
             return null;
         }
 
-        return mListFragment.get(i);
+        return mListFragment.get(position);
     }
 
     @Override

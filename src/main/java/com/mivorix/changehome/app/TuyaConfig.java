@@ -58,8 +58,8 @@ public class TuyaConfig {
                 }
 
                 @Override
-                public void onError(String s, String s1) {
-                    PeachLogger.e("tuya login fail", "code: " + s + ", error: " + s1);
+                public void onError(String code, String error) {
+                    PeachLogger.e("tuya login fail", "code: " + code + ", error: " + error);
                     signListener.onSingInFail();
                 }
             });
@@ -71,7 +71,7 @@ public class TuyaConfig {
                 }
 
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String code, String error) {
                     signListener.onSingInFail();
                 }
             });
@@ -96,7 +96,7 @@ public class TuyaConfig {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
             }
         });
     }

@@ -662,10 +662,10 @@ public class MainDeviceFragment extends BaseFragment {
         } else if (mCurrentHomeIndex >= mHomeList.size()) {
             mCurrentHomeIndex = 0;
         }
-        List<String> tempList = new ArrayList<>();
+        List<String> homeNames = new ArrayList<>();
         for (int i = 0; i < mHomeList.size(); i++) {
             SmartHome smartHome = mHomeList.get(i);
-            tempList.add(smartHome.getName());
+            homeNames.add(smartHome.getName());
             //显示选中的家庭
             if (mShowSelectedHome) {
                 // A blank selected id matches a home whose id is also blank, such as the
@@ -716,7 +716,7 @@ public class MainDeviceFragment extends BaseFragment {
 
             }
         }).isDialog(false).build();
-        mHomePicker.setPicker(tempList);
+        mHomePicker.setPicker(homeNames);
     }
 
     @Override

@@ -457,10 +457,10 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String string = response.body().string();
+                    String body = response.body().string();
                     PeachLogger.d("reponse", response);
-                    PeachLogger.d("body", string);
-                    JSONObject json = JSON.parseObject(string);
+                    PeachLogger.d("body", body);
+                    JSONObject json = JSON.parseObject(body);
                     if (json.getInteger("code") == 200) {
                         PeachPreference.setAccountAvatar(json.getString("data"));
                     }

@@ -64,8 +64,8 @@ public class MainMsgFragment extends BaseFragment implements View.OnClickListene
         TextView pageTitle = findView(R.id.page_title);
         pageTitle.setText(R.string.nav_tab_msg);
 
-        View pageFallbackView = findView(R.id.page_back);
-        pageFallbackView.setVisibility(View.GONE);
+        View pageBackView = findView(R.id.page_back);
+        pageBackView.setVisibility(View.GONE);
 
         mTvClear = findView(R.id.page_action);
         mTvClear.setText(R.string.clear_all);
