@@ -85,7 +85,7 @@ public class MeshCrypto {
    }
 
    private static byte[] getMacBytes(String mac) {
-      Logger2.d("getMacBytes",mac);
+      MeshLogger.d("getMacBytes",mac);
       // Expects hex octets separated by colons. A part that is not hex throws
       // NumberFormatException.
       String[] parts = mac.split(":");
@@ -99,7 +99,7 @@ public class MeshCrypto {
       // Reversed so the last octet comes first: "01:02:03:04:05:06" becomes 06 05 04 03 02 01, and
       // fromMac then keeps 06 05 04.
       ByteUtil.reverse(macBytes, 0, macBytes.length - 1);
-      Logger2.d("getMacBytes",ByteUtil.toHexString(macBytes,":"));
+      MeshLogger.d("getMacBytes",ByteUtil.toHexString(macBytes,":"));
       return macBytes;
    }
 
