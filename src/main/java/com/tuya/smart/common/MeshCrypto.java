@@ -153,7 +153,7 @@ public class MeshCrypto {
             return -1;
          } else {
             Collections.sort(addresses, ORDER);
-            Integer last = (Integer)addresses.get(size - 1);
+            Integer last = addresses.get(size - 1);
             if (last + 1 <= 33023) {
                return last + 1;
             } else {
@@ -166,10 +166,10 @@ public class MeshCrypto {
                   }
 
                   if (previous == null) {
-                     previous = (Integer)addresses.get(i);
+                     previous = addresses.get(i);
                      i = 1;
                   } else {
-                     Integer current = (Integer)addresses.get(i);
+                     Integer current = addresses.get(i);
                      if (previous + 1 != current && previous != 33023) {
                         return previous + 1;
                      }
@@ -211,7 +211,7 @@ public class MeshCrypto {
             return -1;
          } else {
             Collections.sort(addresses, ORDER);
-            Integer last = (Integer)addresses.get(size - 1);
+            Integer last = addresses.get(size - 1);
             if (last + 1 <= 255) {
                return last + 1;
             } else {
@@ -224,10 +224,10 @@ public class MeshCrypto {
                   }
 
                   if (previous == null) {
-                     previous = (Integer)addresses.get(i);
+                     previous = addresses.get(i);
                      i = 1;
                   } else {
-                     Integer current = (Integer)addresses.get(i);
+                     Integer current = addresses.get(i);
                      if (previous + 1 != current && previous != 255) {
                         return previous + 1;
                      }
