@@ -19,8 +19,8 @@ public class MeshCrypto {
    public static final int MAX_ID = 255;
    public static final String CHARSET = "123456789aAbBcCdDeEfFgGhHiIjJkKlLmMnNoOpPqQrRsStTuUvVwWxXyYzZ+-*/<>/?!@#$%^&;'[]{}|,.";
    private static final MeshCrypto.IdComparator ORDER = new MeshCrypto.IdComparator();
-   private static int nextWideId = 32769;
-   private static int nextId = 1;
+   private static int nextWideId = MIN_ID_WIDE;
+   private static int nextId = MIN_ID;
 
    public MeshCrypto() {
    }
@@ -154,7 +154,7 @@ public class MeshCrypto {
          } else {
             Collections.sort(addresses, ORDER);
             Integer last = addresses.get(size - 1);
-            if (last + 1 <= 33023) {
+            if (last + 1 <= MAX_ID_WIDE) {
                return last + 1;
             } else {
                Integer previous = null;
@@ -170,14 +170,14 @@ public class MeshCrypto {
                      i = 1;
                   } else {
                      Integer current = addresses.get(i);
-                     if (previous + 1 != current && previous != 33023) {
+                     if (previous + 1 != current && previous != MAX_ID_WIDE) {
                         return previous + 1;
                      }
 
                      ++i;
                      if (i >= size) {
-                        if (current >= 33023) {
-                           nextWideId = 32769;
+                        if (current >= MAX_ID_WIDE) {
+                           nextWideId = MIN_ID_WIDE;
                            return nextWideId++;
                         }
 
@@ -190,8 +190,8 @@ public class MeshCrypto {
             }
          }
       } else {
-         nextWideId = 32769;
-         if (nextWideId + 1 > 33023) {
+         nextWideId = MIN_ID_WIDE;
+         if (nextWideId + 1 > MAX_ID_WIDE) {
             return -1;
          } else {
             return nextWideId++;
@@ -212,7 +212,7 @@ public class MeshCrypto {
          } else {
             Collections.sort(addresses, ORDER);
             Integer last = addresses.get(size - 1);
-            if (last + 1 <= 255) {
+            if (last + 1 <= MAX_ID) {
                return last + 1;
             } else {
                Integer previous = null;
@@ -228,7 +228,7 @@ public class MeshCrypto {
                      i = 1;
                   } else {
                      Integer current = addresses.get(i);
-                     if (previous + 1 != current && previous != 255) {
+                     if (previous + 1 != current && previous != MAX_ID) {
                         return previous + 1;
                      }
 
@@ -236,8 +236,8 @@ public class MeshCrypto {
                      if (i >= size) {
                         // Reached only when no gap was found. It wraps to 1 when the last entry is
                         // at or above 255.
-                        if (current >= 255) {
-                           nextId = 1;
+                        if (current >= MAX_ID) {
+                           nextId = MIN_ID;
                            return nextId++;
                         }
 
@@ -250,8 +250,8 @@ public class MeshCrypto {
             }
          }
       } else {
-         nextId = 1;
-         if (nextId + 1 > 255) {
+         nextId = MIN_ID;
+         if (nextId + 1 > MAX_ID) {
             return -1;
          } else {
             return nextId++;
