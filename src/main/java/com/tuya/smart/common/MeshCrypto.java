@@ -18,7 +18,7 @@ public class MeshCrypto {
    public static final int MIN_ID = 1;
    public static final int MAX_ID = 255;
    public static final String CHARSET = "123456789aAbBcCdDeEfFgGhHiIjJkKlLmMnNoOpPqQrRsStTuUvVwWxXyYzZ+-*/<>/?!@#$%^&;'[]{}|,.";
-   private static final MeshCrypto.IdComparator ORDER = new MeshCrypto.IdComparator();
+   private static final IdComparator ORDER = new IdComparator();
    private static int nextWideId = MIN_ID_WIDE;
    private static int nextId = MIN_ID;
 
