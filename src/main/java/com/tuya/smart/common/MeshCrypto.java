@@ -28,8 +28,7 @@ public class MeshCrypto {
    public static byte[] copyPrefix(byte[] address) {
       // Keeps only the first three bytes and zero-fills to 8, so address needs at least three
       // bytes.
-      byte[] prefix = new byte[]{address[0], address[1], address[2], 0, 0, 0, 0, 0};
-      return prefix;
+      return new byte[]{address[0], address[1], address[2], 0, 0, 0, 0, 0};
    }
 
    /**
