@@ -23,7 +23,7 @@ public class OptionsPickerView extends BasePickerView {
         super(context, isDialog);
         mDialog.setContentView(layout);
         mListener = listener;
-        mListView = (ListView) layout.findViewById(android.R.id.list);
+        mListView = layout.findViewById(android.R.id.list);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
