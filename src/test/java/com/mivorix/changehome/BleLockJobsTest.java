@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the Bluetooth lock jobs, against the lock SDK stand-in's simulated lock. */
+/** The Bluetooth lock jobs, against the lock SDK stand-in's simulated lock. */
 @RunWith(RobolectricTestRunner.class)
 public class BleLockJobsTest {
 
