@@ -165,7 +165,7 @@ public class BleLockJobsTest {
         DeviceRoutes.Device lock = addLock();
         LockPwdSendActivity.actionStart(from(), lock.id, lock.name);
         LockPwdSendActivity send = next(LockPwdSendActivity.class);
-        final View page = page((ViewPager) send.findViewById(R.id.vp_lock_send_pwd), 0);
+        final View page = page(send.findViewById(R.id.vp_lock_send_pwd), 0);
         send.findViewById(R.id.page_action).performClick();
         expectToast(R.string.note_add_pwd_first);
         await(() -> ((TextView) page.findViewById(R.id.tv_lock_send_pwd)).getText().toString().matches("\\d{9}"));
