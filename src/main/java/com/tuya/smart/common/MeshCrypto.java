@@ -265,11 +265,11 @@ public class MeshCrypto {
       private IdComparator() {
       }
 
-      public int compare(Integer i1, Integer i2) {
-         if (i1 > i2) {
+      public int compare(Integer a, Integer b) {
+         if (a > b) {
             return 1;
          } else {
-            return i1 < i2 ? -1 : 0;
+            return a < b ? -1 : 0;
          }
       }
    }
