@@ -33,6 +33,7 @@ import com.mivorix.changehome.activity.RegisterActivity;
 import com.mivorix.changehome.activity.SetPwdActivity;
 import com.mivorix.changehome.activity.SplashActivity;
 import com.mivorix.changehome.activity.WelcomeActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.util.storage.PeachPreference;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.TuyaSdk;
@@ -256,9 +257,9 @@ public class AccountJobsTest {
 
         // the screen's own helper opens it the same way: the nickname goes in, the new one comes back
         Activity from = TuyaJobs.from();
-        ModifyNicknameActivity.actionStart(from, "Peach", 1);
+        ModifyNicknameActivity.actionStart(from, "Peach", Constant.REQUEST_CODE_NICKNAME);
         ShadowActivity.IntentForResult again = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(1, again.requestCode);
+        assertEquals(Constant.REQUEST_CODE_NICKNAME, again.requestCode);
         modify = Robolectric.buildActivity(ModifyNicknameActivity.class, again.intent).setup().get();
         assertEquals("Peach", ((TextView) modify.findViewById(R.id.et_modify_nickname)).getText().toString());
         type(modify, R.id.et_modify_nickname, "Plum");
