@@ -50,6 +50,7 @@ import java.util.concurrent.Callable;
 import appserver.Account;
 import appserver.DeviceRoutes;
 import appserver.HomeRoutes;
+import appserver.LockRoutes;
 
 import static com.mivorix.changehome.TestSupport.await;
 import static com.mivorix.changehome.TestSupport.expectToast;
@@ -183,7 +184,7 @@ public class ZigbeeWifiLockJobsTest {
         await(() -> {
             JSONArray rows = JSON.parseObject(call("log/list", "token", account.token, "lockId", lock.id,
                     "keyword", "")).getJSONObject("data").getJSONArray("dataList");
-            return !rows.isEmpty() && rows.getJSONObject(0).getIntValue("type") == 27;
+            return !rows.isEmpty() && rows.getJSONObject(0).getIntValue("type") == LockRoutes.LOG_REMOTE_UNLOCK;
         });
 
         // the app hears no report any more: the timeout message after 15 s
