@@ -18,9 +18,9 @@ public class MeshCrypto {
    public static final int MIN_ID = 1;
    public static final int MAX_ID = 255;
    public static final String CHARSET = "123456789aAbBcCdDeEfFgGhHiIjJkKlLmMnNoOpPqQrRsStTuUvVwWxXyYzZ+-*/<>/?!@#$%^&;'[]{}|,.";
-   private static final MeshCrypto.IdComparator ORDER = new MeshCrypto.IdComparator();
-   private static int nextWideId = 32769;
-   private static int nextId = 1;
+   private static final IdComparator ORDER = new IdComparator();
+   private static int nextWideId = MIN_ID_WIDE;
+   private static int nextId = MIN_ID;
 
    public MeshCrypto() {
    }
@@ -28,8 +28,7 @@ public class MeshCrypto {
    public static byte[] copyPrefix(byte[] address) {
       // Keeps only the first three bytes and zero-fills to 8, so address needs at least three
       // bytes.
-      byte[] prefix = new byte[]{address[0], address[1], address[2], 0, 0, 0, 0, 0};
-      return prefix;
+      return new byte[]{address[0], address[1], address[2], 0, 0, 0, 0, 0};
    }
 
    /**
@@ -85,7 +84,7 @@ public class MeshCrypto {
    }
 
    private static byte[] getMacBytes(String mac) {
-      Logger2.d("getMacBytes",mac);
+      MeshLogger.d("getMacBytes",mac);
       // Expects hex octets separated by colons. A part that is not hex throws
       // NumberFormatException.
       String[] parts = mac.split(":");
@@ -99,7 +98,7 @@ public class MeshCrypto {
       // Reversed so the last octet comes first: "01:02:03:04:05:06" becomes 06 05 04 03 02 01, and
       // fromMac then keeps 06 05 04.
       ByteUtil.reverse(macBytes, 0, macBytes.length - 1);
-      Logger2.d("getMacBytes",ByteUtil.toHexString(macBytes,":"));
+      MeshLogger.d("getMacBytes",ByteUtil.toHexString(macBytes,":"));
       return macBytes;
    }
 
@@ -153,8 +152,8 @@ public class MeshCrypto {
             return -1;
          } else {
             Collections.sort(addresses, ORDER);
-            Integer last = (Integer)addresses.get(size - 1);
-            if (last + 1 <= 33023) {
+            Integer last = addresses.get(size - 1);
+            if (last + 1 <= MAX_ID_WIDE) {
                return last + 1;
             } else {
                Integer previous = null;
@@ -166,18 +165,18 @@ public class MeshCrypto {
                   }
 
                   if (previous == null) {
-                     previous = (Integer)addresses.get(i);
+                     previous = addresses.get(i);
                      i = 1;
                   } else {
-                     Integer current = (Integer)addresses.get(i);
-                     if (previous + 1 != current && previous != 33023) {
+                     Integer current = addresses.get(i);
+                     if (previous + 1 != current && previous != MAX_ID_WIDE) {
                         return previous + 1;
                      }
 
                      ++i;
                      if (i >= size) {
-                        if (current >= 33023) {
-                           nextWideId = 32769;
+                        if (current >= MAX_ID_WIDE) {
+                           nextWideId = MIN_ID_WIDE;
                            return nextWideId++;
                         }
 
@@ -190,8 +189,8 @@ public class MeshCrypto {
             }
          }
       } else {
-         nextWideId = 32769;
-         if (nextWideId + 1 > 33023) {
+         nextWideId = MIN_ID_WIDE;
+         if (nextWideId + 1 > MAX_ID_WIDE) {
             return -1;
          } else {
             return nextWideId++;
@@ -211,8 +210,8 @@ public class MeshCrypto {
             return -1;
          } else {
             Collections.sort(addresses, ORDER);
-            Integer last = (Integer)addresses.get(size - 1);
-            if (last + 1 <= 255) {
+            Integer last = addresses.get(size - 1);
+            if (last + 1 <= MAX_ID) {
                return last + 1;
             } else {
                Integer previous = null;
@@ -224,11 +223,11 @@ public class MeshCrypto {
                   }
 
                   if (previous == null) {
-                     previous = (Integer)addresses.get(i);
+                     previous = addresses.get(i);
                      i = 1;
                   } else {
-                     Integer current = (Integer)addresses.get(i);
-                     if (previous + 1 != current && previous != 255) {
+                     Integer current = addresses.get(i);
+                     if (previous + 1 != current && previous != MAX_ID) {
                         return previous + 1;
                      }
 
@@ -236,8 +235,8 @@ public class MeshCrypto {
                      if (i >= size) {
                         // Reached only when no gap was found. It wraps to 1 when the last entry is
                         // at or above 255.
-                        if (current >= 255) {
-                           nextId = 1;
+                        if (current >= MAX_ID) {
+                           nextId = MIN_ID;
                            return nextId++;
                         }
 
@@ -250,8 +249,8 @@ public class MeshCrypto {
             }
          }
       } else {
-         nextId = 1;
-         if (nextId + 1 > 255) {
+         nextId = MIN_ID;
+         if (nextId + 1 > MAX_ID) {
             return -1;
          } else {
             return nextId++;
@@ -266,11 +265,11 @@ public class MeshCrypto {
       private IdComparator() {
       }
 
-      public int compare(Integer i1, Integer i2) {
-         if (i1 > i2) {
+      public int compare(Integer a, Integer b) {
+         if (a > b) {
             return 1;
          } else {
-            return i1 < i2 ? -1 : 0;
+            return a < b ? -1 : 0;
          }
       }
    }
