@@ -106,14 +106,14 @@ public class MessageJobsTest {
         await(() -> KEY.equals(firstShown(main)) && shownList(main).getCount() == 1);
 
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert).performClick();
-        assertEquals(1, pages.getCurrentItem());
+        assertEquals(MainMsgFragment.TAB_ALERT, pages.getCurrentItem());
         await(() -> PRY.equals(firstShown(main)) && shownList(main).getCount() == 1);
         inPage(main, MainMsgFragment.class, R.id.tv_main_msg_notify).performClick();
-        assertEquals(0, pages.getCurrentItem());
+        assertEquals(MainMsgFragment.TAB_NOTIIFICATION, pages.getCurrentItem());
         assertEquals(KEY, firstShown(main));
 
         // a swipe to the alert page marks its label as a tap does
-        pages.setCurrentItem(1);
+        pages.setCurrentItem(MainMsgFragment.TAB_ALERT);
         TextView alert = inPage(main, MainMsgFragment.class, R.id.tv_main_msg_alert);
         assertEquals(main.getResources().getColor(R.color.text_blue), alert.getCurrentTextColor());
     }
