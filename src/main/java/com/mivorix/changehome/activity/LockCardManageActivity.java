@@ -72,18 +72,18 @@ public class LockCardManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle = (TextView) findView(R.id.page_title);
+        TextView pageTitle = findView(R.id.page_title);
         pageTitle.setText(R.string.card_manage);
         View pageAction = findView(R.id.page_action);
         pageAction.setVisibility(View.GONE);
 
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
+        mLlNoData = findView(R.id.layout_no_data);
 
-        mListView = (ListView) findView(R.id.list_view);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockCardListAdapter(this, mCardList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -133,24 +133,24 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        mTvTitle = (TextView) findView(R.id.page_title);
+        mTvTitle = findView(R.id.page_title);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        TextView tvName = (TextView) findView(R.id.tv_lock_detail_name);
+        TextView tvName = findView(R.id.tv_lock_detail_name);
         tvName.setText(mLockName);
 
-        mTvUnlock = (TextView) findView(R.id.tv_lock_detail_unlock);
-        mIvUnlock = (ImageView) findView(R.id.iv_lock_detail_lock);
-        mIvBattery = (ImageView) findView(R.id.iv_lock_detail_battery);
+        mTvUnlock = findView(R.id.tv_lock_detail_unlock);
+        mIvUnlock = findView(R.id.iv_lock_detail_lock);
+        mIvBattery = findView(R.id.iv_lock_detail_battery);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_lock_detail_action);
+        mRecyclerView = findViewById(R.id.rv_lock_detail_action);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new HorizontalLockActionAdapter(this, mActions, this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -500,9 +500,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
             params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             params.dimAmount = 0.5f;
             window.setAttributes(params);
-            TextView tvDate = (TextView) window.findViewById(R.id.tv_dialog_locking_date);
-            TextView tvType = (TextView) window.findViewById(R.id.tv_dialog_locking_type);
-            TextView tvOK = (TextView) window.findViewById(R.id.tv_dialog_locking_ok);
+            TextView tvDate = window.findViewById(R.id.tv_dialog_locking_date);
+            TextView tvType = window.findViewById(R.id.tv_dialog_locking_type);
+            TextView tvOK = window.findViewById(R.id.tv_dialog_locking_ok);
             tvDate.setText(DateUtil
                     .getDateToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             // 1 is unlock, 2 is lock. Any other value keeps the type text from the layout.

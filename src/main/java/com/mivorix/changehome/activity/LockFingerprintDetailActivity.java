@@ -68,16 +68,16 @@ public class LockFingerprintDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle = (TextView) findView(R.id.page_title);
+        TextView pageTitle = findView(R.id.page_title);
         pageTitle.setText(R.string.fingerprint_detail);
         View pageAction = findView(R.id.page_action);
         pageAction.setVisibility(View.GONE);
 
-        mEtAlias = (EditText) findView(R.id.et_lock_fingerprint_detail_alias);
-        mLlForced = (LinearLayout) findView(R.id.ll_lock_fingerprint_detail_forced);
-        mSwitch = (Switch) findView(R.id.switch_lock_fingerprint_detail_forced);
-        mTvCreateDate = (TextView) findView(R.id.tv_lock_fingerprint_detail_create_date);
-        mBtnSave = (Button) findView(R.id.btn_lock_fingerprint_detail_save);
+        mEtAlias = findView(R.id.et_lock_fingerprint_detail_alias);
+        mLlForced = findView(R.id.ll_lock_fingerprint_detail_forced);
+        mSwitch = findView(R.id.switch_lock_fingerprint_detail_forced);
+        mTvCreateDate = findView(R.id.tv_lock_fingerprint_detail_create_date);
+        mBtnSave = findView(R.id.btn_lock_fingerprint_detail_save);
 
         // A blank alias leaves the field empty. Otherwise the cursor is placed after the existing
         // text.

@@ -74,16 +74,16 @@ public class LockFingerprintManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle= (TextView) findView(R.id.page_title);
+        TextView pageTitle= findView(R.id.page_title);
         pageTitle.setText(R.string.fingerprint_manage);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mListView = (ListView) findView(R.id.list_view);
+        mLlNoData = findView(R.id.layout_no_data);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockFingerprintListAdapter(this, mFingerprintList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

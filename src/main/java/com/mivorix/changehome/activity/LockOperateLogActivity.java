@@ -66,18 +66,18 @@ public class LockOperateLogActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle = (TextView) findView(R.id.page_title);
+        TextView pageTitle = findView(R.id.page_title);
         pageTitle.setText(R.string.operate_log);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mEtKeyword = (EditText) findView(R.id.et_lock_operate_log_search);
-        mTvSearch = (TextView) findView(R.id.tv_lock_operate_log_search);
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mListView = (ListView) findView(R.id.list_view);
+        mEtKeyword = findView(R.id.et_lock_operate_log_search);
+        mTvSearch = findView(R.id.tv_lock_operate_log_search);
+        mLlNoData = findView(R.id.layout_no_data);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockOperateLogListAdapter(this, mLogList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

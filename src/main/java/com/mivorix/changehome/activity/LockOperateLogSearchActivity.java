@@ -73,14 +73,14 @@ public class LockOperateLogSearchActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mEtKeyword = (EditText) findView(R.id.et_lock_operate_log_search);
-        mTvSearch = (TextView) findView(R.id.tv_lock_operate_log_search);
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mListView = (ListView) findView(R.id.list_view);
+        mEtKeyword = findView(R.id.et_lock_operate_log_search);
+        mTvSearch = findView(R.id.tv_lock_operate_log_search);
+        mLlNoData = findView(R.id.layout_no_data);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockOperateLogListAdapter(this, mLogList);
         mListView.setAdapter(mAdapter);
 
-        mTagFlowLayout = (TagFlowLayout) findViewById(R.id.tfl_lock_operate_log_search);
+        mTagFlowLayout = findViewById(R.id.tfl_lock_operate_log_search);
         mKeywordsDisplay.add(getString(R.string.log_bind_lock));
         mKeywordsDisplay.add(getString(R.string.log_pwd_unlock));
         mKeywordsDisplay.add(getString(R.string.log_add_keypad_pwd));

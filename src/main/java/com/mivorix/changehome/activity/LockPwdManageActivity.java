@@ -75,17 +75,17 @@ public class LockPwdManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView title = (TextView) findView(R.id.page_title);
+        TextView title = findView(R.id.page_title);
         title.setText(R.string.pwd_manage);
 
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mListView = (ListView) findView(R.id.list_view);
+        mLlNoData = findView(R.id.layout_no_data);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockPwdListAdapter(this, mPwdList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         // Every outcome of requestPwdList (success, failure or error) clears this spinner, so a
         // swipe never leaves it showing.

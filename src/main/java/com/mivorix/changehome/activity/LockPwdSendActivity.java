@@ -53,13 +53,13 @@ public class LockPwdSendActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView title = (TextView) findView(R.id.page_title);
+        TextView title = findView(R.id.page_title);
         title.setText(R.string.pwd_send);
-        mTvSend = (TextView) findViewById(R.id.page_action);
+        mTvSend = findViewById(R.id.page_action);
         mTvSend.setText(R.string.send);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tl_lock_send_pwd);
-        mViewPager = (ViewPager) findViewById(R.id.vp_lock_send_pwd);
+        mTabLayout = findViewById(R.id.tl_lock_send_pwd);
+        mViewPager = findViewById(R.id.vp_lock_send_pwd);
         mTabLayout.setupWithViewPager(mViewPager);
         initTab();
     }

@@ -85,16 +85,16 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initView() {
-        mTvTitle = (TextView) findView(R.id.page_title);
-        mTvSave = (TextView) findView(R.id.page_action);
+        mTvTitle = findView(R.id.page_title);
+        mTvSave = findView(R.id.page_action);
         mTvSave.setText(R.string.save);
-        mTvSwitchTitle = (TextView) findView(R.id.tv_lock_settings_active_near);
-        mTvType = (TextView) findView(R.id.tv_lock_settings_type);
-        mTvContent = (TextView) findView(R.id.tv_lock_settings_content);
-        mLlSwitch = (LinearLayout) findView(R.id.ll_lock_settings_switch);
-        mLlContent = (LinearLayout) findView(R.id.ll_lock_settings_content);
-        mSwitch = (Switch) findView(R.id.switch_lock_settings);
-        mBtn = (Button) findView(R.id.btn_lock_settings);
+        mTvSwitchTitle = findView(R.id.tv_lock_settings_active_near);
+        mTvType = findView(R.id.tv_lock_settings_type);
+        mTvContent = findView(R.id.tv_lock_settings_content);
+        mLlSwitch = findView(R.id.ll_lock_settings_switch);
+        mLlContent = findView(R.id.ll_lock_settings_content);
+        mSwitch = findView(R.id.switch_lock_settings);
+        mBtn = findView(R.id.btn_lock_settings);
         // initUI writes into every view found above, so it has to run after all of them are looked
         // up.
         initUI();
