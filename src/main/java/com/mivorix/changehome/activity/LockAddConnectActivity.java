@@ -205,16 +205,16 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
     public boolean handleMessage(Message msg) {
         // Any other what value falls through without action.
         switch (msg.what){
-            case 7:
+            case DeviceBindModel.WHAT_DEVICE_FIND:
                 PeachLogger.d("device_find");
                 break;
-            case 8:
+            case DeviceBindModel.WHAT_BIND_DEVICE_SUCCESS:
                 PeachLogger.d("bind_device_success");
                 // Ignored after stopSearch, so a late message from a cancelled attempt does not
                 // count.
                 if (!mStop) mBindDeviceSuccess = true;
                 break;
-            case 3:
+            case DeviceBindModel.WHAT_EC_ACTIVE_SUCCESS:
             case 5:
                 PeachLogger.d("active_success");
                 // Cases 3 and 5 expect msg.obj to be a Result wrapping a DeviceBean.
@@ -223,7 +223,7 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
                 stopSearch();
                 configSuccess(device);
                 break;
-            case 2:
+            case DeviceBindModel.WHAT_EC_ACTIVE_ERROR:
                 PeachLogger.d("ec_active_error");
                 stopSearch();
                 // An error after a bind message still counts as added. It shows success, opens
@@ -236,7 +236,7 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
                     configFail();
                 }
                 break;
-            case 6:
+            case DeviceBindModel.WHAT_FAILURE:
                 stopSearch();
                 configFail();
                 break;
