@@ -68,7 +68,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
      * Holds only the most recent locking dialog. The OK button in onClick cancels whatever this
      * points to.
      */
-    private AlertDialog DIALOG;
+    private AlertDialog mLockingDialog;
     /**
      * Guards the BLE unlock result so the animation stop and toast run once. onSuccess or onFail
      * set it first, which makes the later onFinish do nothing.
@@ -306,7 +306,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
             // Reached through the OK button of the locking dialog, which uses this activity as its
             // listener.
             case R.id.tv_dialog_locking_ok: {
-                DIALOG.cancel();
+                mLockingDialog.cancel();
                 break;
             }
             default:
@@ -484,11 +484,11 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showLockingDialog(int type) {
-        DIALOG = new AlertDialog.Builder(this).create();
+        mLockingDialog = new AlertDialog.Builder(this).create();
         // show() comes first so AlertDialog has built its own layout. Setting the window content
         // afterwards replaces it.
-        DIALOG.show();
-        Window window = DIALOG.getWindow();
+        mLockingDialog.show();
+        Window window = mLockingDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_locking_animation);
             window.setGravity(Gravity.CENTER);

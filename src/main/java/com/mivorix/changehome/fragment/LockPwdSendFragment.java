@@ -82,7 +82,7 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
     private List<ShareAction> mShareActions = new ArrayList<>();
     private int mPwdType;
     private String mLockName;
-    private AlertDialog DIALOG;
+    private AlertDialog mShareDialog;
 
     public static LockPwdSendFragment newInstance(int i, String id, String name) {
         Bundle bundle = new Bundle();
@@ -285,7 +285,7 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
                 break;
             // This id belongs to the share dialog's cancel button, not to the fragment layout.
             case R.id.tv_dialog_share_cancel:
-                DIALOG.cancel();
+                mShareDialog.cancel();
                 break;
             default:
                 break;
@@ -531,9 +531,9 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
     public void showShareDialog() {
         // The custom layout is applied to the window after show(), so it replaces the dialog's
         // default content.
-        DIALOG = new AlertDialog.Builder(getHoldingActivity()).create();
-        DIALOG.show();
-        Window window = DIALOG.getWindow();
+        mShareDialog = new AlertDialog.Builder(getHoldingActivity()).create();
+        mShareDialog.show();
+        Window window = mShareDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_share);
             window.setGravity(Gravity.BOTTOM);
@@ -558,7 +558,7 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
             MyGridView gridView = window.findViewById(R.id.gv_share);
             gridView.setAdapter(new SharePlatformAdapter(getHoldingActivity(), mShareActions));
             gridView.setOnItemClickListener(this);
-            // Cancel is routed through this fragment's onClick, which closes DIALOG.
+            // Cancel is routed through this fragment's onClick, which closes mShareDialog.
             window.findViewById(R.id.tv_dialog_share_cancel).setOnClickListener(this);
         }
     }
@@ -567,7 +567,7 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ShareAction shareItem = mShareActions.get(position);
         // The dialog is closed before sharing so it does not stay under the share target.
-        DIALOG.cancel();
+        mShareDialog.cancel();
 
         switch (shareItem.getPlatform()) {
             case MESSAGE:
