@@ -88,14 +88,14 @@ public class LockFingerprintManageActivity extends BaseActivity {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Every callback of requestPwdList stops the spinner started here, so a pull never
+                // Every callback of requestFingerprintList stops the spinner started here, so a pull never
                 // leaves it spinning.
                 mRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
                         //加载数据
-                        requestPwdList();
+                        requestFingerprintList();
                     }
                 });
             }
@@ -147,14 +147,14 @@ public class LockFingerprintManageActivity extends BaseActivity {
         super.onResume();
 
         // Fetching on every resume brings in changes made while this screen was hidden.
-        requestPwdList();
+        requestFingerprintList();
     }
 
     /**
      * The response body is expected to carry a numeric code. Only code 200 replaces the list. Any
      * other code, a failure or an error only stops the spinner and keeps the current entries.
      */
-    private void requestPwdList() {
+    private void requestFingerprintList() {
         RestClient.builder()
                 .url("lock/fingerprint/list")
                 .loader(this)

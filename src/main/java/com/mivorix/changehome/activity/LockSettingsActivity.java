@@ -198,7 +198,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
             case "val_lock_type_zigbee":
                 mLlBle.setVisibility(View.GONE);
 
-                setChilerenLockedAndBoltStatus();
+                setChildrenLockedAndBoltStatus();
                 break;
             case "val_lock_type_wifi":
                 mLlBle.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
 
                 mBtnDelete.setVisibility(View.GONE);
 
-                setChilerenLockedAndBoltStatus();
+                setChildrenLockedAndBoltStatus();
                 break;
         }
 
@@ -216,7 +216,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
      * For both fields, 0 shows "on" and 1 shows "off". A value not listed leaves the row visible
      * with its layout text. For the bolt, 3 and 4 add the "caught" and "destroyed" states.
      */
-    private void setChilerenLockedAndBoltStatus() {
+    private void setChildrenLockedAndBoltStatus() {
         switch (mChildrenLocked) {
             case -1:
                 mLlChildrenLocked.setVisibility(View.GONE);
