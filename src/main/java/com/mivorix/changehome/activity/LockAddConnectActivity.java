@@ -121,7 +121,7 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String errorCode, String errorMsg) {
                         stopLoading();
                         configFail();
                     }
@@ -218,8 +218,8 @@ public class LockAddConnectActivity extends BaseActivity implements ITimerListen
             case 5:
                 PeachLogger.d("active_success");
                 // Cases 3 and 5 expect msg.obj to be a Result wrapping a DeviceBean.
-                Result r = (Result) msg.obj;
-                DeviceBean device = (DeviceBean) r.getObj();
+                Result result = (Result) msg.obj;
+                DeviceBean device = (DeviceBean) result.getObj();
                 stopSearch();
                 configSuccess(device);
                 break;

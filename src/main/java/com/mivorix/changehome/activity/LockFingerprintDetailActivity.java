@@ -99,15 +99,15 @@ public class LockFingerprintDetailActivity extends BaseActivity {
     protected void initListener() {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Set back to the server's state after a failure: nothing to send.
-                if (b == mIsForced) {
+                if (isChecked == mIsForced) {
                     return;
                 }
                 // Clicks on the switch are blocked until the request returns. Every callback,
                 // including failure and error, re-enables it.
                 mSwitch.setClickable(false);
-                switchForceFingerprint(b);
+                switchForceFingerprint(isChecked);
             }
         });
         mBtnSave.setOnClickListener(new View.OnClickListener() {

@@ -318,12 +318,12 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
         mBtn.setOnClickListener(this);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the nearby-sensor screen shows or hides its distance row with the switch;
                 // the double-verify screen reads the switch only when saving.
                 if ("val_zigbee_settings_active_near".equals(mActionType)) {
-                    mLlContent.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mBtn.setVisibility(b ? View.VISIBLE : View.GONE);
+                    mLlContent.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mBtn.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             }
         });

@@ -84,10 +84,10 @@ public class LockPwdSendFragment extends BaseFragment implements View.OnClickLis
     private String mLockName;
     private AlertDialog mShareDialog;
 
-    public static LockPwdSendFragment newInstance(int i, String id, String name) {
+    public static LockPwdSendFragment newInstance(int tabIndex, String id, String name) {
         Bundle bundle = new Bundle();
         // The index selects the password kind: 0 one-time, 1 permanent, 2 time-limited.
-        bundle.putInt(KEY_TAB_INDEX, i);
+        bundle.putInt(KEY_TAB_INDEX, tabIndex);
         bundle.putString("key_lock_id", id);
         bundle.putString("key_lock_name", name);
         LockPwdSendFragment fragment = new LockPwdSendFragment();
