@@ -471,8 +471,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
         // stopLockingAnimation enables it again.
         mIvUnlock.setEnabled(false);
         Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_locking);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotation.setInterpolator(lir);
+        rotation.setInterpolator(new LinearInterpolator());
         mIvUnlock.startAnimation(rotation);
     }
 

@@ -67,9 +67,8 @@ public class HorizontalLockActionAdapter extends RecyclerView.Adapter<Horizontal
         holder.title.setText(lockAction.getTitleResInt());
         // Each icon gets a quarter of the screen width. For example, 1080 px gives 270 px, so four
         // items span one screen. The height follows the image.
-        int avg = width / 4;
         ViewGroup.LayoutParams iconLayoutParams = holder.icon.getLayoutParams();
-        iconLayoutParams.width = avg;
+        iconLayoutParams.width = width / 4;
         iconLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.icon.setLayoutParams(iconLayoutParams);
     }
