@@ -196,7 +196,7 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
     }
 
     private void initPickerView() {
-        List optionList = new ArrayList<>();
+        List<String> optionList = new ArrayList<>();
         switch (mActionType) {
             case "val_zigbee_settings_active_near":
                 optionList.add(getString(R.string.far));
@@ -233,8 +233,7 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
         mPickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                // optionList is a raw List, so the entry must be cast back before it can be shown.
-                mTvContent.setText((CharSequence) optionList.get(options1));
+                mTvContent.setText(optionList.get(options1));
                 switch (mActionType) {
                     case "val_zigbee_settings_active_near":
                         // Option index maps to the stored value as index + 1, so the order added
