@@ -105,11 +105,11 @@ public class LockCardManageActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mIsDeviceAdmin) {
                     // The row index maps straight into mCardList because the adapter is built on
                     // that same list and no header views are added.
-                    LockCard card = mCardList.get(i);
+                    LockCard card = mCardList.get(position);
                     LockCardDetailActivity.actionStart(LockCardManageActivity.this, card.getId(), card.getAlias(),
                             DateUtil.getDateToString(card.getCreateDate(), "yyyy-MM-dd HH:mm"));
                 }
@@ -117,14 +117,14 @@ public class LockCardManageActivity extends BaseActivity {
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Returning true always consumes the long press, even when no dialog is shown, so
                 // it is never followed by an item click.
                 if ("val_lock_type_zigbee".equals(mLockType) && mIsDeviceAdmin) {
                     DialogUtil.showCommonDialog(LockCardManageActivity.this, null, getString(R.string.note_delete_card),
                             getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The captured position is looked up in mCardList only when
                                     // deleteCard runs, after the user confirms.
                                     deleteCard(position);

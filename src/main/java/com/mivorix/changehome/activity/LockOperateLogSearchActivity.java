@@ -111,10 +111,10 @@ public class LockOperateLogSearchActivity extends BaseActivity {
         mTagAdapter = new TagAdapter<String>(mKeywordsDisplay) {
 
             @Override
-            public View getView(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String keyword) {
                 TextView keywordTv = (TextView) getLayoutInflater()
                         .inflate(R.layout.item_search_keyword,null);
-                keywordTv.setText(s);
+                keywordTv.setText(keyword);
                 return keywordTv;
             }
         };
