@@ -72,18 +72,18 @@ public class LockCardManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle = (TextView) findView(R.id.page_title);
+        TextView pageTitle = findView(R.id.page_title);
         pageTitle.setText(R.string.card_manage);
         View pageAction = findView(R.id.page_action);
         pageAction.setVisibility(View.GONE);
 
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
+        mLlNoData = findView(R.id.layout_no_data);
 
-        mListView = (ListView) findView(R.id.list_view);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockCardListAdapter(this, mCardList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -105,11 +105,11 @@ public class LockCardManageActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mIsDeviceAdmin) {
                     // The row index maps straight into mCardList because the adapter is built on
                     // that same list and no header views are added.
-                    LockCard card = mCardList.get(i);
+                    LockCard card = mCardList.get(position);
                     LockCardDetailActivity.actionStart(LockCardManageActivity.this, card.getId(), card.getAlias(),
                             DateUtil.getDateToString(card.getCreateDate(), "yyyy-MM-dd HH:mm"));
                 }
@@ -117,14 +117,14 @@ public class LockCardManageActivity extends BaseActivity {
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Returning true always consumes the long press, even when no dialog is shown, so
                 // it is never followed by an item click.
                 if ("val_lock_type_zigbee".equals(mLockType) && mIsDeviceAdmin) {
                     DialogUtil.showCommonDialog(LockCardManageActivity.this, null, getString(R.string.note_delete_card),
                             getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The captured position is looked up in mCardList only when
                                     // deleteCard runs, after the user confirms.
                                     deleteCard(position);

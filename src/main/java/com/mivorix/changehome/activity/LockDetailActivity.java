@@ -68,7 +68,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
      * Holds only the most recent locking dialog. The OK button in onClick cancels whatever this
      * points to.
      */
-    private AlertDialog DIALOG;
+    private AlertDialog mLockingDialog;
     /**
      * Guards the BLE unlock result so the animation stop and toast run once. onSuccess or onFail
      * set it first, which makes the later onFinish do nothing.
@@ -133,24 +133,24 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        mTvTitle = (TextView) findView(R.id.page_title);
+        mTvTitle = findView(R.id.page_title);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        TextView tvName = (TextView) findView(R.id.tv_lock_detail_name);
+        TextView tvName = findView(R.id.tv_lock_detail_name);
         tvName.setText(mLockName);
 
-        mTvUnlock = (TextView) findView(R.id.tv_lock_detail_unlock);
-        mIvUnlock = (ImageView) findView(R.id.iv_lock_detail_lock);
-        mIvBattery = (ImageView) findView(R.id.iv_lock_detail_battery);
+        mTvUnlock = findView(R.id.tv_lock_detail_unlock);
+        mIvUnlock = findView(R.id.iv_lock_detail_lock);
+        mIvBattery = findView(R.id.iv_lock_detail_battery);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_lock_detail_action);
+        mRecyclerView = findViewById(R.id.rv_lock_detail_action);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new HorizontalLockActionAdapter(this, mActions, this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -306,7 +306,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
             // Reached through the OK button of the locking dialog, which uses this activity as its
             // listener.
             case R.id.tv_dialog_locking_ok: {
-                DIALOG.cancel();
+                mLockingDialog.cancel();
                 break;
             }
             default:
@@ -471,8 +471,7 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
         // stopLockingAnimation enables it again.
         mIvUnlock.setEnabled(false);
         Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_locking);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotation.setInterpolator(lir);
+        rotation.setInterpolator(new LinearInterpolator());
         mIvUnlock.startAnimation(rotation);
     }
 
@@ -484,11 +483,11 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showLockingDialog(int type) {
-        DIALOG = new AlertDialog.Builder(this).create();
+        mLockingDialog = new AlertDialog.Builder(this).create();
         // show() comes first so AlertDialog has built its own layout. Setting the window content
         // afterwards replaces it.
-        DIALOG.show();
-        Window window = DIALOG.getWindow();
+        mLockingDialog.show();
+        Window window = mLockingDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_locking_animation);
             window.setGravity(Gravity.CENTER);
@@ -500,9 +499,9 @@ public class LockDetailActivity extends BaseActivity implements View.OnClickList
             params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             params.dimAmount = 0.5f;
             window.setAttributes(params);
-            TextView tvDate = (TextView) window.findViewById(R.id.tv_dialog_locking_date);
-            TextView tvType = (TextView) window.findViewById(R.id.tv_dialog_locking_type);
-            TextView tvOK = (TextView) window.findViewById(R.id.tv_dialog_locking_ok);
+            TextView tvDate = window.findViewById(R.id.tv_dialog_locking_date);
+            TextView tvType = window.findViewById(R.id.tv_dialog_locking_type);
+            TextView tvOK = window.findViewById(R.id.tv_dialog_locking_ok);
             tvDate.setText(DateUtil
                     .getDateToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             // 1 is unlock, 2 is lock. Any other value keeps the type text from the layout.

@@ -74,28 +74,28 @@ public class LockFingerprintManageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView pageTitle= (TextView) findView(R.id.page_title);
+        TextView pageTitle= findView(R.id.page_title);
         pageTitle.setText(R.string.fingerprint_manage);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mLlNoData = (LinearLayout) findView(R.id.layout_no_data);
-        mListView = (ListView) findView(R.id.list_view);
+        mLlNoData = findView(R.id.layout_no_data);
+        mListView = findView(R.id.list_view);
         mAdapter = new LockFingerprintListAdapter(this, mFingerprintList);
         mListView.setAdapter(mAdapter);
 
-        mRefreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Every callback of requestPwdList stops the spinner started here, so a pull never
+                // Every callback of requestFingerprintList stops the spinner started here, so a pull never
                 // leaves it spinning.
                 mRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
                         //加载数据
-                        requestPwdList();
+                        requestFingerprintList();
                     }
                 });
             }
@@ -147,14 +147,14 @@ public class LockFingerprintManageActivity extends BaseActivity {
         super.onResume();
 
         // Fetching on every resume brings in changes made while this screen was hidden.
-        requestPwdList();
+        requestFingerprintList();
     }
 
     /**
      * The response body is expected to carry a numeric code. Only code 200 replaces the list. Any
      * other code, a failure or an error only stops the spinner and keeps the current entries.
      */
-    private void requestPwdList() {
+    private void requestFingerprintList() {
         RestClient.builder()
                 .url("lock/fingerprint/list")
                 .loader(this)

@@ -85,16 +85,16 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initView() {
-        mTvTitle = (TextView) findView(R.id.page_title);
-        mTvSave = (TextView) findView(R.id.page_action);
+        mTvTitle = findView(R.id.page_title);
+        mTvSave = findView(R.id.page_action);
         mTvSave.setText(R.string.save);
-        mTvSwitchTitle = (TextView) findView(R.id.tv_lock_settings_active_near);
-        mTvType = (TextView) findView(R.id.tv_lock_settings_type);
-        mTvContent = (TextView) findView(R.id.tv_lock_settings_content);
-        mLlSwitch = (LinearLayout) findView(R.id.ll_lock_settings_switch);
-        mLlContent = (LinearLayout) findView(R.id.ll_lock_settings_content);
-        mSwitch = (Switch) findView(R.id.switch_lock_settings);
-        mBtn = (Button) findView(R.id.btn_lock_settings);
+        mTvSwitchTitle = findView(R.id.tv_lock_settings_active_near);
+        mTvType = findView(R.id.tv_lock_settings_type);
+        mTvContent = findView(R.id.tv_lock_settings_content);
+        mLlSwitch = findView(R.id.ll_lock_settings_switch);
+        mLlContent = findView(R.id.ll_lock_settings_content);
+        mSwitch = findView(R.id.switch_lock_settings);
+        mBtn = findView(R.id.btn_lock_settings);
         // initUI writes into every view found above, so it has to run after all of them are looked
         // up.
         initUI();
@@ -196,7 +196,7 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
     }
 
     private void initPickerView() {
-        List optionList = new ArrayList<>();
+        List<String> optionList = new ArrayList<>();
         switch (mActionType) {
             case "val_zigbee_settings_active_near":
                 optionList.add(getString(R.string.far));
@@ -233,8 +233,7 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
         mPickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                // optionList is a raw List, so the entry must be cast back before it can be shown.
-                mTvContent.setText((CharSequence) optionList.get(options1));
+                mTvContent.setText(optionList.get(options1));
                 switch (mActionType) {
                     case "val_zigbee_settings_active_near":
                         // Option index maps to the stored value as index + 1, so the order added
@@ -318,12 +317,12 @@ public class LockSettingsConfigActivity extends BaseActivity implements View.OnC
         mBtn.setOnClickListener(this);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the nearby-sensor screen shows or hides its distance row with the switch;
                 // the double-verify screen reads the switch only when saving.
                 if ("val_zigbee_settings_active_near".equals(mActionType)) {
-                    mLlContent.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mBtn.setVisibility(b ? View.VISIBLE : View.GONE);
+                    mLlContent.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mBtn.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             }
         });
