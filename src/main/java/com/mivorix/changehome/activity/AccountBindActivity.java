@@ -61,12 +61,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mLlCcp = (LinearLayout) findView(R.id.ll_account_bind);
-        mCountryCodePicker = (CountryCodePicker) findView(R.id.ccp_account_bind);
-        mEtAccount = (EditText) findView(R.id.et_account_bind_account);
-        mEtCode = (EditText) findView(R.id.et_account_bind_code);
-        mTvGetCode = (TextView) findView(R.id.tv_account_bind_get_code);
-        mBtnBind = (Button) findView(R.id.btn_account_bind);
+        mLlCcp = findView(R.id.ll_account_bind);
+        mCountryCodePicker = findView(R.id.ccp_account_bind);
+        mEtAccount = findView(R.id.et_account_bind_account);
+        mEtCode = findView(R.id.et_account_bind_code);
+        mTvGetCode = findView(R.id.tv_account_bind_get_code);
+        mBtnBind = findView(R.id.btn_account_bind);
 
         if (mBindType == 1) {
             ((TextView) findView(R.id.page_title)).setText(R.string.bind_phone);

@@ -44,7 +44,7 @@ public class BleDeviceScanActivity extends BaseActivity {
                 if (bundle != null) {
                     // A broadcast with no extras is skipped, so the adapter only receives devices
                     // taken from a bundle.
-                    BleDevice device = (BleDevice) bundle.getParcelable("DEVICE");
+                    BleDevice device = bundle.getParcelable("DEVICE");
                     mAdapter.updateDevice(device);
                 }
             }
@@ -53,7 +53,7 @@ public class BleDeviceScanActivity extends BaseActivity {
     
     @Override
     protected void initView() {
-        mListView = (ListView) findViewById(R.id.lv_ble_device_scan);
+        mListView = findViewById(R.id.lv_ble_device_scan);
         mAdapter = new BleDeviceListAdapter(this);
         mListView.setAdapter(mAdapter);
         

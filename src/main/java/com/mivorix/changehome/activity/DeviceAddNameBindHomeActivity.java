@@ -74,11 +74,11 @@ public class DeviceAddNameBindHomeActivity extends BaseActivity implements View.
     protected void initView() {
         findView(R.id.page_action).setVisibility(View.GONE);
         
-        mEtName = (EditText) findView(R.id.et_device_add_name);
-        mLlHome = (LinearLayout) findView(R.id.ll_device_add_home);
-        mTvTitle = (TextView) findView(R.id.page_title);
-        mTvHome = (TextView) findView(R.id.tv_device_add_home);
-        mBtn = (Button) findView(R.id.btn_device_add_name);
+        mEtName = findView(R.id.et_device_add_name);
+        mLlHome = findView(R.id.ll_device_add_home);
+        mTvTitle = findView(R.id.page_title);
+        mTvHome = findView(R.id.tv_device_add_home);
+        mBtn = findView(R.id.btn_device_add_name);
 
         // Only "val_tuya_gateway" gets the gateway texts. Every other type, including a null one,
         // is shown as a lock.
@@ -227,8 +227,8 @@ public class DeviceAddNameBindHomeActivity extends BaseActivity implements View.
         .setLayoutRes(R.layout.pickerview_custom_options_smart_home, new CustomListener() {
             @Override
             public void customLayout(View view) {
-                TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-                TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+                TextView tvOk = view.findViewById(R.id.tv_ok);
+                TextView tvCancel = view.findViewById(R.id.tv_cancel);
         
                 tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override

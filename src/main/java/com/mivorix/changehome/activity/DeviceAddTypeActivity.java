@@ -38,7 +38,7 @@ public class DeviceAddTypeActivity extends BaseActivity {
         mActions.add(new DeviceAction(DeviceAction.DeviceType.WIFI_LOCK,
                 R.drawable.ic_wifi_big, R.string.wifi_lock));
 
-        mGridView = (MyGridView) findView(R.id.gv_device_add_list);
+        mGridView = findView(R.id.gv_device_add_list);
         mAdapter = new DeviceTypeAdapter(this, mActions);
         mGridView.setAdapter(mAdapter);
     }

@@ -20,8 +20,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findView(R.id.page_title)).setText(R.string.feedback);
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mBtnFeecback = (Button) findView(R.id.btn_help_smart_lock_feedback);
-        mTvMyFeedback = (TextView) findView(R.id.tv_help_smart_lock_my_feedback);
+        mBtnFeecback = findView(R.id.btn_help_smart_lock_feedback);
+        mTvMyFeedback = findView(R.id.tv_help_smart_lock_my_feedback);
     }
 
     @Override

@@ -60,10 +60,10 @@ public class FeedbackDetailActivity extends BaseActivity {
         ((TextView) findView(R.id.page_title)).setText(R.string.feedback_detail);
         findView(R.id.page_action).setVisibility(View.GONE);
     
-        mTvContent = (TextView) findView(R.id.tv_feedback_detail_content);
-        mTvType = (TextView) findView(R.id.tv_feedback_detail_type);
-        mTvDate = (TextView) findView(R.id.tv_feedback_detail_date);
-        mTvContact = (TextView) findView(R.id.tv_feedback_detail_contact);
+        mTvContent = findView(R.id.tv_feedback_detail_content);
+        mTvType = findView(R.id.tv_feedback_detail_type);
+        mTvDate = findView(R.id.tv_feedback_detail_date);
+        mTvContact = findView(R.id.tv_feedback_detail_contact);
         
         // The first render uses the intent extras. requestFeedbackDetail renders again once the
         // server answers.

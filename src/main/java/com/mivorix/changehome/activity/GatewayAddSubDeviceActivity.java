@@ -60,7 +60,7 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
     protected void initView() {
         ((TextView) findView(R.id.page_title)).setText(R.string.add_lock);
         findView(R.id.page_action).setVisibility(View.GONE);
-        mCircleProgress = (DonutProgress) findView(R.id.circle_progress_lock_add_connect);
+        mCircleProgress = findView(R.id.circle_progress_lock_add_connect);
     }
 
     @Override

@@ -77,14 +77,14 @@ public class GatewayDetailActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
         ((TextView) findView(R.id.page_title)).setText(R.string.smart_gateway);
 
-        mTvAdd = (TextView) findView(R.id.page_action);
+        mTvAdd = findView(R.id.page_action);
         mTvAdd.setText("");
         mTvAdd.setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.ic_add), null, null, null);
 
-        mTvName = (TextView) findView(R.id.tv_gateway_detail_name);
-        mTvSubDeviceCount = (TextView) findView(R.id.tv_gateway_detail_device_count);
-        mBtnDelete = (Button) findView(R.id.btn_gateway_detail_delete);
+        mTvName = findView(R.id.tv_gateway_detail_name);
+        mTvSubDeviceCount = findView(R.id.tv_gateway_detail_device_count);
+        mBtnDelete = findView(R.id.btn_gateway_detail_delete);
 
         mTvName.setText(mGatewayName);
         mTvSubDeviceCount.setText(mSubDeviceCount);

@@ -33,7 +33,7 @@ public class HelpFeedbackActivity extends BaseActivity implements AdapterView.On
         mActions.add(new DeviceAction(DeviceAction.DeviceType.SMART_LOCK, R.drawable.ic_smart_lock_small,
                 R.string.smart_lock));
 
-        mGridView = (MyGridView) findView(R.id.gv_help_feedback_devices);
+        mGridView = findView(R.id.gv_help_feedback_devices);
         mAdapter = new HelpFeedbackDeviceAdapter(this, mActions);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);

@@ -50,11 +50,11 @@ public class HomeCreateActivity extends BaseActivity implements View.OnClickList
 
         findView(R.id.page_action).setVisibility(View.GONE);
 
-        mEtName = (EditText) findView(R.id.et_home_create_name);
-        mEtAddress = (EditText) findView(R.id.et_home_create_address);
-        mRlCity = (RelativeLayout) findView(R.id.rl_home_create_city);
-        mTvCity = (TextView) findView(R.id.tv_home_create_city);
-        mBtnCreate = (Button) findView(R.id.btn_home_create);
+        mEtName = findView(R.id.et_home_create_name);
+        mEtAddress = findView(R.id.et_home_create_address);
+        mRlCity = findView(R.id.rl_home_create_city);
+        mTvCity = findView(R.id.tv_home_create_city);
+        mBtnCreate = findView(R.id.btn_home_create);
 
         mCity = mProvince = getString(R.string.city_beijing);
         mDistrict = getString(R.string.district_dongcheng);

@@ -59,15 +59,15 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        TextView tvTitle = (TextView) findView(R.id.page_title);
+        TextView tvTitle = findView(R.id.page_title);
         tvTitle.setText(mHomeName);
         View tvAction = findView(R.id.page_action);
         tvAction.setVisibility(View.GONE);
 
-        mCountryCodePicker = (CountryCodePicker) findView(R.id.ccp_home_member_invite);
-        mEtAccount = (EditText) findView(R.id.et_home_member_invite);
-        mIvContact = (ImageView) findView(R.id.iv_home_member_invite);
-        mBtnInvite = (Button) findView(R.id.btn_home_member_invite);
+        mCountryCodePicker = findView(R.id.ccp_home_member_invite);
+        mEtAccount = findView(R.id.et_home_member_invite);
+        mIvContact = findView(R.id.iv_home_member_invite);
+        mBtnInvite = findView(R.id.btn_home_member_invite);
     }
 
     @Override

@@ -72,11 +72,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
         View tvAction = findView(R.id.page_action);
         tvAction.setVisibility(View.GONE);
 
-        mEtVerifyCode = (VerifyCodeEditText) findView(R.id.et_verify_code);
-        mTvCodeError = (TextView) findView(R.id.tv_verify_code_error);
-        mTvSent = (TextView) findView(R.id.tv_verify_code_sent);
-        mTvAccount = (TextView) findView(R.id.tv_verify_code_account);
-        mTvSendAgain = (TextView) findView(R.id.tv_verify_code_send_again);
+        mEtVerifyCode = findView(R.id.et_verify_code);
+        mTvCodeError = findView(R.id.tv_verify_code_error);
+        mTvSent = findView(R.id.tv_verify_code_sent);
+        mTvAccount = findView(R.id.tv_verify_code_account);
+        mTvSendAgain = findView(R.id.tv_verify_code_send_again);
 
         if (mAccountType == 1) {
             mTvSent.setText(R.string.verify_code_sent_phone);

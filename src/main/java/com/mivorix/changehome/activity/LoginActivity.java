@@ -58,17 +58,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initView() {
         findViewById(R.id.page_title).setVisibility(View.GONE);
-        mTvPageAction = (TextView) findView(R.id.page_action);
-        mTvLoginType = (TextView) findView(R.id.tv_login_type);
-        mTvForgetPwd = (TextView) findView(R.id.tv_login_forget_pwd);
-        mCountryCodePicker = (CountryCodePicker) findView(R.id.ccp_login);
-        mLlCountryCode = (LinearLayout) findView(R.id.ll_login_country_code);
-        mEtAccount = (EditText) findView(R.id.et_login_account);
-        mEtPwd = (EditText) findView(R.id.et_login_pwd);
-        mCbPwdShow = (CheckBox) findView(R.id.cb_login_pwd_show);
-        mIvWechatLongin = (ImageView) findView(R.id.iv_login_wechat);
-        mIvMicroblovLogin = (ImageView) findView(R.id.iv_login_microblog);
-        mBtnLogin = (Button) findView(R.id.btn_login);
+        mTvPageAction = findView(R.id.page_action);
+        mTvLoginType = findView(R.id.tv_login_type);
+        mTvForgetPwd = findView(R.id.tv_login_forget_pwd);
+        mCountryCodePicker = findView(R.id.ccp_login);
+        mLlCountryCode = findView(R.id.ll_login_country_code);
+        mEtAccount = findView(R.id.et_login_account);
+        mEtPwd = findView(R.id.et_login_pwd);
+        mCbPwdShow = findView(R.id.cb_login_pwd_show);
+        mIvWechatLongin = findView(R.id.iv_login_wechat);
+        mIvMicroblovLogin = findView(R.id.iv_login_microblog);
+        mBtnLogin = findView(R.id.btn_login);
         refreshUI();
     }
 

@@ -50,8 +50,8 @@ public class ModifyNicknameActivity extends BaseActivity implements TextWatcher 
     protected void initView() {
         ((TextView) findView(R.id.page_title)).setText(R.string.modify_nickname);
         findView(R.id.page_action).setVisibility(View.GONE);
-        mEtInput = (EditText) findView(R.id.et_modify_nickname);
-        mBtnSave = (Button) findView(R.id.btn_modify_nickname);
+        mEtInput = findView(R.id.et_modify_nickname);
+        mBtnSave = findView(R.id.btn_modify_nickname);
         // The watcher is added before setText so the prefilled nickname already drives the save
         // button's enabled state.
         mEtInput.addTextChangedListener(this);
