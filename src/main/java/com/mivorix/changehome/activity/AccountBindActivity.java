@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IFailure;
 import com.mivorix.changehome.net.callback.ISuccess;
@@ -49,7 +50,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         // 1 means phone binding and 2 means email binding. A missing extra defaults to phone.
         mBindType = mIntent.getIntExtra(
                 "key_account_type",
-                1);
+                Constant.ACCOUNT_TYPE_PHONE);
     }
 
     @Override
@@ -68,14 +69,14 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         mTvGetCode = findView(R.id.tv_account_bind_get_code);
         mBtnBind = findView(R.id.btn_account_bind);
 
-        if (mBindType == 1) {
+        if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
             ((TextView) findView(R.id.page_title)).setText(R.string.bind_phone);
             mLlCcp.setVisibility(View.VISIBLE);
             mEtAccount.setHint(R.string.input_phone);
             mEtAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Phone entry accepts digits only, up to 16 characters.
             mEtAccount.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-        } else if (mBindType == 2) {
+        } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
             ((TextView) findView(R.id.page_title)).setText(R.string.bind_email);
             mLlCcp.setVisibility(View.GONE);
             mEtAccount.setHint(R.string.input_email);
@@ -119,11 +120,11 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         final WeakHashMap<String, Object> params = new WeakHashMap<>();
         String url = "";
 
-        if (mBindType == 1) {
+        if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
             params.put("phone", account);
             params.put("phoneCode", code);
             url = "signup/phone/code";
-        } else if (mBindType == 2) {
+        } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
             params.put("email", account);
             url = "signup/email/code";
         }
@@ -146,15 +147,15 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                               mTimer = new BaseCountDownTimer(60, AccountBindActivity.this);
                               mTimer.start();// 开始计时
                           } else if (state == 951) {// 账号已被占用
-                              if (mBindType == 1) {
+                              if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
                                   toast(R.string.note_phone_already_used);
-                              } else if (mBindType == 2) {
+                              } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
                                   toast(R.string.note_email_already_used);
                               }
                           } else if (state == 910) {// 邮箱格式错误
                               // 910 is reported only for email binding; a phone request with 910
                               // shows nothing.
-                              if (mBindType == 2) {
+                              if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
                                   toast(R.string.note_email_invalid);
                               }
                           } else {
@@ -177,11 +178,11 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         final WeakHashMap<String, Object> params = new WeakHashMap<>();
         String url = "";
 
-        if (mBindType == 1) {
+        if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
             params.put("phone", account);
             params.put("phoneCode", mCountryCodePicker.getSelectedCountryCodeWithPlus());
             url = "user/phone/bind";
-        } else if (mBindType == 2) {
+        } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
             params.put("email", account);
             url = "user/email/bind";
         }
@@ -204,7 +205,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                           if (state == 200) {
                               final Intent intent = new Intent();
                               intent.putExtra("key_account_bind", account);
-                              if (mBindType == 1) {
+                              if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
                                   // Only phone binding returns a country code. Callers must not
                                   // expect this extra for email.
                                   intent.putExtra("key_account_phone_prefix", mCountryCodePicker.getSelectedCountryCode());
@@ -218,9 +219,9 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                           } else if (state == 952) {
                               AccountBindActivity.this.toast(R.string.verify_code_wrong);
                           } else if (state == 953) {// 账号已被占用
-                              if (mBindType == 1) {
+                              if (mBindType == Constant.ACCOUNT_TYPE_PHONE) {
                                   toast(R.string.note_phone_already_used);
-                              } else if (mBindType == 2) {
+                              } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
                                   toast(R.string.note_email_already_used);
                               }
                           } else {
@@ -245,12 +246,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     private boolean checkCodeForm() {
         final String mEtAccountText = mEtAccount.getText().toString();
 
-        if (mBindType == 1
+        if (mBindType == Constant.ACCOUNT_TYPE_PHONE
                 && StringUtil.isBlank(mEtAccountText)) {
             toast(R.string.input_phone);
             return false;
         }
-        if (mBindType == 2
+        if (mBindType == Constant.ACCOUNT_TYPE_EMAIL
                 && (!StringUtil.isEmail(mEtAccountText))) {
             toast(R.string.note_email_invalid);
             return false;
@@ -268,11 +269,11 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         final String mEtAccountText = mEtAccount.getText().toString();
         final String mEtCodeText = mEtCode.getText().toString();
 
-        if (mBindType == 1 &&
+        if (mBindType == Constant.ACCOUNT_TYPE_PHONE &&
                 StringUtil.isBlank(mEtCodeText)) {
             toast(R.string.verify_code_wrong);
             return false;
-        } else if (mBindType == 2) {
+        } else if (mBindType == Constant.ACCOUNT_TYPE_EMAIL) {
             if (!StringUtil.isEmail(mEtAccountText)) {
                 toast(R.string.note_email_invalid);
                 return false;

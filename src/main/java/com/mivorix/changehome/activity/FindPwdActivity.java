@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IFailure;
 import com.mivorix.changehome.net.callback.ISuccess;
@@ -99,7 +100,8 @@ public class FindPwdActivity extends BaseActivity {
                         if (resCode == 200) {
                             // 成功
                             InputVerifyCodeActivity.actionStart(FindPwdActivity.this,
-                                    "val_action_type_find_pwd", StringUtil.isNum(account) ? 1 : 2,
+                                    "val_action_type_find_pwd",
+                                    StringUtil.isNum(account) ? Constant.ACCOUNT_TYPE_PHONE : Constant.ACCOUNT_TYPE_EMAIL,
                                     account, countryCodeFull);
                         } else if (resCode == 910) {
                             // 该账号未注册

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IFailure;
 import com.mivorix.changehome.net.callback.ISuccess;
@@ -60,7 +61,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
     protected void getIntentData() {
         mActionType = mIntent.getStringExtra("key_action_type");
         // A missing account type defaults to 1, which is treated as a phone account.
-        mAccountType = mIntent.getIntExtra("key_account_type", 1);
+        mAccountType = mIntent.getIntExtra("key_account_type", Constant.ACCOUNT_TYPE_PHONE);
         mAccount = mIntent.getStringExtra("key_account");
         mCountryCode = mIntent.getStringExtra("key_country_code");
     }
@@ -78,9 +79,9 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
         mTvAccount = findView(R.id.tv_verify_code_account);
         mTvSendAgain = findView(R.id.tv_verify_code_send_again);
 
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             mTvSent.setText(R.string.verify_code_sent_phone);
-        } else if (mAccountType == 2) {
+        } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
             mTvSent.setText(R.string.verify_code_sent_email);
         }
         mTvAccount.setText(String.format(getResources().getString(R.string.verify_code_account), mAccount));
@@ -134,11 +135,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
     private void getRegisterVerifyCode() {
         String url = "";
         WeakHashMap<String, Object> params = new WeakHashMap<>();
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             url = "signup/phone/code";
             params.put("phone", mAccount);
             params.put("phoneCode", mCountryCode);
-        } else if (mAccountType == 2) {
+        } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
             url = "signup/email/code";
             params.put("email", mAccount);
         }
@@ -156,13 +157,13 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
                         if (code == 200) {
                             startTimer();
                         } else if (code == 951) {
-                            if (mAccountType == 1) {
+                            if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
                                 toast(R.string.note_phone_already_used);
-                            } else if (mAccountType == 2) {
+                            } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
                                 toast(R.string.note_email_already_used);
                             }
                         } else if (code == 910) {
-                            if (mAccountType == 2) {
+                            if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
                                 toast(R.string.note_email_invalid);
                             }
                         } else {
@@ -180,11 +181,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
     private void validateRegisterVerifyCode(String verifyCode) {
         String url = "";
         WeakHashMap<String, Object> params = new WeakHashMap<>();
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             url = "signup/phone/code/verify";
             params.put("phone", mAccount);
             params.put("phoneCode", mCountryCode);
-        } else if (mAccountType == 2) {
+        } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
             url = "signup/email/code/verify";
             params.put("email", mAccount);
         }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IError;
 import com.mivorix.changehome.net.callback.IFailure;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Only the values 1 and 2 are used; the page_action click in onClick toggles between them.
      */
-    private int mAccountType = 1;   // 1手机登录；2邮箱登录
+    private int mAccountType = Constant.ACCOUNT_TYPE_PHONE;   // 1手机登录；2邮箱登录
 
     @Override
     protected int getLayoutId() {
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * other mode, the one a tap switches to.
      */
     private void refreshUI() {
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             mTvPageAction.setText(R.string.login_email);
             mTvLoginType.setText(R.string.login_phone);
             mLlCountryCode.setVisibility(View.VISIBLE);
@@ -161,10 +162,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.page_action:
-                if (mAccountType == 1) {
-                    mAccountType = 2;
+                if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
+                    mAccountType = Constant.ACCOUNT_TYPE_EMAIL;
                 } else {
-                    mAccountType = 1;
+                    mAccountType = Constant.ACCOUNT_TYPE_PHONE;
                 }
                 refreshUI();
                 break;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_login:
                 // Only email mode is validated before sending; phone numbers go out as typed.
-                if (mAccountType == 2 && !StringUtil.isEmail(mEtAccount.getText().toString())) {
+                if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL && !StringUtil.isEmail(mEtAccount.getText().toString())) {
                     toast(R.string.note_email_invalid);
                 } else {
                     // Blocks repeat taps while the request runs. Every failure path below calls
@@ -198,11 +199,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String pwd = mEtPwd.getText().toString();
         String url = "";
         WeakHashMap<String, Object> params = new WeakHashMap<>();
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             url = "signin/phone";
             params.put("phone", account);
             params.put("phoneCode", countryCode);
-        } else if (mAccountType == 2) {
+        } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
             url = "signin/email";
             params.put("email", account);
         }

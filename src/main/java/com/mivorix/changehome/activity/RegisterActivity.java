@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IFailure;
 import com.mivorix.changehome.net.callback.ISuccess;
@@ -41,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 1 selects phone and 2 selects email. Every branch in this class checks only these two
      * values.
      */
-    private int mAccountType = 1; // 1：手机号，2：邮箱
+    private int mAccountType = Constant.ACCOUNT_TYPE_PHONE; // 1：手机号，2：邮箱
     private CountryCodePicker mCountryCodePicker;
 
 
@@ -89,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 刷新界面显示
      */
     private void refreshUI() {
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             // The page action shows the other mode's label, so tapping it switches to the mode it
             // names.
             mTvPageAction.setText(R.string.register_email);
@@ -118,10 +119,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.page_action:
-                if (mAccountType == 1) {
-                    mAccountType = 2;
+                if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
+                    mAccountType = Constant.ACCOUNT_TYPE_EMAIL;
                 } else {
-                    mAccountType = 1;
+                    mAccountType = Constant.ACCOUNT_TYPE_PHONE;
                 }
                 refreshUI();
                 break;
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_register_send_code:
                 // Only email format is validated locally. A phone number is sent as typed.
-                if (mAccountType == 2) {
+                if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
                     // 检查邮箱格式是否合法
                     if (!StringUtil.isEmail(mEtAccount.getText().toString())) {
                         toast(R.string.note_email_invalid);
@@ -167,12 +168,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         WeakHashMap<String, Object> params = new WeakHashMap<>();
         String url = "";
-        if (mAccountType == 1) {
+        if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
             // Phone and dial code are sent as separate parameters. Email mode sends no dial code.
             params.put("phone", account);
             params.put("phoneCode", countryCode);
             url = "signup/phone/code";
-        } else if (mAccountType == 2) {
+        } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
             params.put("email", account);
             url = "signup/email/code";
         }
@@ -193,15 +194,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     "val_action_type_register", mAccountType, account, countryCode);
                         } else if (code == 951) {
                             // 951 shows the already-used note that matches the current mode.
-                            if (mAccountType == 1) {
+                            if (mAccountType == Constant.ACCOUNT_TYPE_PHONE) {
                                 toast(R.string.note_phone_already_used);
-                            } else if (mAccountType == 2) {
+                            } else if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
                                 toast(R.string.note_email_already_used);
                             }
                         } else if (code == 910) {
                             // 910 shows a note only in email mode. In phone mode it produces no
                             // message.
-                            if (mAccountType == 2) {
+                            if (mAccountType == Constant.ACCOUNT_TYPE_EMAIL) {
                                 toast(R.string.note_email_invalid);
                             }
                         } else {
