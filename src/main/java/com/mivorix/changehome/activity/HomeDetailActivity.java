@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.ISuccess;
 import com.mivorix.changehome.util.log.PeachLogger;
@@ -124,7 +125,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("key_smart_home_is_creator", mIsCreator);
             intent.putExtra("key_smart_home_is_admin", mIsAdmin);
             // Request code 6 must match the check in onActivityResult.
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, Constant.REQUEST_CODE_MEMBER_LIST);
         }
     }
 
@@ -184,7 +185,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
         // The member page sets RESULT_OK with the current count on both back and finish. Only the
         // count text is refreshed here.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 6) {
+            if (requestCode == Constant.REQUEST_CODE_MEMBER_LIST) {
                 mMemberCount = data.getIntExtra("key_smart_home_member_count", 1);
                 mTvMember.setText(String.valueOf(mMemberCount));
             }

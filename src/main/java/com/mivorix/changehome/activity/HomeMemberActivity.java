@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.adapter.HomeMemberListAdapter;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.entity.SmartHomeMember;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IError;
@@ -105,7 +106,7 @@ public class HomeMemberActivity extends BaseActivity {
                 Intent intent = new Intent(HomeMemberActivity.this, HomeMemberInviteActivity.class);
                 intent.putExtra("key_smart_home_id", mHomeId);
                 intent.putExtra("key_smart_home_name", mHomeName);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constant.REQUEST_CODE_INVITE_MEMBER);
             }
         });
         // 设置或取消管理员
@@ -360,7 +361,7 @@ public class HomeMemberActivity extends BaseActivity {
             switch (requestCode) {
                 // Request code 7 is the invite page. On RESULT_OK the list is reloaded to show
                 // newly added members.
-                case 7:
+                case Constant.REQUEST_CODE_INVITE_MEMBER:
                     requestMemberList();
                     break;
             }

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IError;
 import com.mivorix.changehome.net.callback.IFailure;
@@ -114,7 +115,7 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
                         pickIntent.setAction(Intent.ACTION_PICK);
                         pickIntent.setData(ContactsContract.Contacts.CONTENT_URI);
                         // Request code 5 must match the check in onActivityResult.
-                        startActivityForResult(pickIntent, 5);
+                        startActivityForResult(pickIntent, Constant.REQUEST_CODE_READ_CONTACT);
                     }
 
                     @Override
@@ -266,7 +267,7 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only a completed pick from request 5 is handled. A cancelled pick leaves the field
         // unchanged.
-        if (resultCode == RESULT_OK && requestCode == 5) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_READ_CONTACT) {
             if (data == null) {
                 return;
             }
