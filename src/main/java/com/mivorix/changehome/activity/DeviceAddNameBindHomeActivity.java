@@ -208,16 +208,16 @@ public class DeviceAddNameBindHomeActivity extends BaseActivity implements View.
     
     private void initHomeOptionPicker() {
         
-        List<String> tempList = new ArrayList<>();
+        List<String> homeNames = new ArrayList<>();
         
         for (SmartHome smartHome : mHomeList) {
-            tempList.add(smartHome.getName());
+            homeNames.add(smartHome.getName());
         }
         
         mHomePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                // options1 indexes mHomeList directly, because tempList was built from it in the
+                // options1 indexes mHomeList directly, because homeNames was built from it in the
                 // same order.
                 SmartHome home = mHomeList.get(options1);
                 mTvHome.setText(home.getName());
@@ -251,7 +251,7 @@ public class DeviceAddNameBindHomeActivity extends BaseActivity implements View.
         .isDialog(false)
         .build();
 
-        mHomePicker.setPicker(tempList);
+        mHomePicker.setPicker(homeNames);
     }
     
     private void updateLockAliasAndHome() {

@@ -35,7 +35,7 @@ public class FeedbackSubmitActivity extends BaseActivity implements View.OnClick
     private EditText mEtContact;
     private Button mBtnSubmit;
     // DIALOG
-    private AlertDialog DIALOG;
+    private AlertDialog mDialog;
     // FLAG
     private int mType = 2;
 
@@ -61,7 +61,7 @@ public class FeedbackSubmitActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // Handles ids from both the page and the picker dialog. The three select cases are reached
-        // only through dialog buttons, so DIALOG has been assigned whenever they run.
+        // only through dialog buttons, so mDialog has been assigned whenever they run.
         switch (v.getId()) {
             case R.id.rl_feedback_submit_type:
                 showActionDialog();
@@ -69,17 +69,17 @@ public class FeedbackSubmitActivity extends BaseActivity implements View.OnClick
             case R.id.btn_dialog_action_select_0:
                 mType = 2;
                 mTvType.setText(R.string.feedback_question);
-                DIALOG.cancel();
+                mDialog.cancel();
                 break;
             case R.id.btn_dialog_action_select_1:
                 mType = 1;
                 mTvType.setText(R.string.feedback_advice);
-                DIALOG.cancel();
+                mDialog.cancel();
                 break;
             case R.id.btn_dialog_action_select_2:
                 mType = 0;
                 mTvType.setText(R.string.feedback_complaint);
-                DIALOG.cancel();
+                mDialog.cancel();
                 break;
             case R.id.btn_feedback_submit:
                 // Content is checked before contact, so an empty form prompts for content first.
@@ -135,13 +135,13 @@ public class FeedbackSubmitActivity extends BaseActivity implements View.OnClick
      * 选择反馈类型弹框
      */
     private void showActionDialog() {
-        // A new dialog is built on every tap of the type row, and DIALOG always points to the
+        // A new dialog is built on every tap of the type row, and mDialog always points to the
         // latest one.
-        DIALOG = new AlertDialog.Builder(this).create();
+        mDialog = new AlertDialog.Builder(this).create();
         // show() comes before setContentView() because AlertDialog installs its own content when
         // first shown, which would replace a layout set earlier.
-        DIALOG.show();
-        Window window = DIALOG.getWindow();
+        mDialog.show();
+        Window window = mDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_action_select);
             window.setGravity(Gravity.BOTTOM);

@@ -134,11 +134,11 @@ public class GatewayAddConnectActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String errorCode, String errorMsg) {
                             stopLoading();
                             configFail();
-                            PeachLogger.d("get token error:::" + s + " ++ " + s1);
-                            Toast.makeText(getApplicationContext(), "get token error: " + s + " ++ " + s1, Toast.LENGTH_SHORT).show();
+                            PeachLogger.d("get token error:::" + errorCode + " ++ " + errorMsg);
+                            Toast.makeText(getApplicationContext(), "get token error: " + errorCode + " ++ " + errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

@@ -97,8 +97,8 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
                     }
 
                     @Override
-                    public void onStep(String s, Object o) {
-                        PeachLogger.d("subDevAdd onStep", "step: " + s + ", object: " + o);
+                    public void onStep(String step, Object data) {
+                        PeachLogger.d("subDevAdd onStep", "step: " + step + ", object: " + data);
                     }
                 });
         if (mTuyaActivator != null) {

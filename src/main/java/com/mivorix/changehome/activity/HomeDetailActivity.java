@@ -149,19 +149,19 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_DETAIL", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         if (code == 200) {
-                            final JSONObject r = rr.getJSONObject("data");
-                            if (r != null) {
-                                final String id = r.getString("id");
-                                final String name = r.getString("name");
-                                final String countryCode = r.getString("countryCode");
-                                final String province = r.getString("province");
-                                final String city = r.getString("city");
-                                final String address = r.getString("address");
-                                final String creatorName = r.getString("creatorName");
-                                final Integer memberCount = r.getInteger("memberCount");
+                            final JSONObject data = result.getJSONObject("data");
+                            if (data != null) {
+                                final String id = data.getString("id");
+                                final String name = data.getString("name");
+                                final String countryCode = data.getString("countryCode");
+                                final String province = data.getString("province");
+                                final String city = data.getString("city");
+                                final String address = data.getString("address");
+                                final String creatorName = data.getString("creatorName");
+                                final Integer memberCount = data.getInteger("memberCount");
                                 // Name and count are overwritten before refreshUI, so the title,
                                 // name and member count show the server values rather than the
                                 // intent values.

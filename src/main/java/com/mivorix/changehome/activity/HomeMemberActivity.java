@@ -191,24 +191,24 @@ public class HomeMemberActivity extends BaseActivity {
                             mRefreshLayout.setRefreshing(false);
                         }
                         PeachLogger.d("SMART_HOME_MEMBER_LIST", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         if (code == 200) {
-                            final JSONArray rs = rr.getJSONArray("data");
+                            final JSONArray data = result.getJSONArray("data");
                             // The list is cleared on every 200 response before refilling. The
                             // adapter was built over this same list, so notifyDataSetChanged picks
                             // up the new rows.
                             mMemberList.clear();
-                            if (rs != null && !rs.isEmpty()) {
+                            if (data != null && !data.isEmpty()) {
                                 mLlNoData.setVisibility(View.GONE);
-                                for (int i = 0, len = rs.size(); i < len; i++) {
-                                    final JSONObject r = rs.getJSONObject(i);
+                                for (int i = 0, len = data.size(); i < len; i++) {
+                                    final JSONObject obj = data.getJSONObject(i);
                                     final SmartHomeMember member = new SmartHomeMember();
-                                    member.setId(r.getString("id"));
-                                    member.setNickname(r.getString("nickname"));
-                                    member.setAvatar(r.getString("avatar"));
-                                    member.setCreator(r.getBoolean("isCreator"));
-                                    member.setAdmin(r.getBoolean("isAdmin"));
+                                    member.setId(obj.getString("id"));
+                                    member.setNickname(obj.getString("nickname"));
+                                    member.setAvatar(obj.getString("avatar"));
+                                    member.setCreator(obj.getBoolean("isCreator"));
+                                    member.setAdmin(obj.getBoolean("isAdmin"));
                                     mMemberList.add(member);
                                 }
                             } else {
@@ -253,8 +253,8 @@ public class HomeMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_MEMBER_ADMIN_SWITCH", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         // On success the whole list is reloaded instead of patching the row, so
                         // admin flags come from the server.
                         if (code == 200) {
@@ -299,8 +299,8 @@ public class HomeMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_MEMBER_REMOVE", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         // On success the list is reloaded, which also updates the member count
                         // returned to the detail page.
                         if (code == 200) {

@@ -245,12 +245,12 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
             contact[0] = cursor.getString(nameFieldColumnIndex);
 
             // 取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Numbers live in the Phone data table, not on the contact row, so a second query
             // filters by the contact's _ID. Only the first matching number is used.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
-                    new String[]{ContactId},
+                    new String[]{contactId},
                     null);
             if (phone != null) {
                 if (phone.moveToFirst()) {

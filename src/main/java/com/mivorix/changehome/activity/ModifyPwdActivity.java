@@ -203,8 +203,8 @@ public class ModifyPwdActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("ACCOUNT_PWD_MODIFY", response);
-                        JSONObject data = JSON.parseObject(response);
-                        int code = data.getInteger("code");
+                        JSONObject result = JSON.parseObject(response);
+                        int code = result.getInteger("code");
                         // Only 200 closes the page. 952 shows the incorrect-password note, and any
                         // other code shows the generic failure toast.
                         if (code == 200) {

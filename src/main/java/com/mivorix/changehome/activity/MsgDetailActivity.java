@@ -132,8 +132,8 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("MESSAGE_JOIN_SMART_HOME " + isAgree, response);
-                        JSONObject data = JSON.parseObject(response);
-                        int code = data.getInteger("code");
+                        JSONObject result = JSON.parseObject(response);
+                        int code = result.getInteger("code");
                         // Only 200 closes the page. On 951 or 952 the page stays open with the
                         // matching note.
                         if (code == 200) {
@@ -185,8 +185,8 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("MSG_ITEM_DETAIL", response);
-                        JSONObject data = JSON.parseObject(response);
-                        int code = data.getInteger("code");
+                        JSONObject result = JSON.parseObject(response);
+                        int code = result.getInteger("code");
                         // Only code 200 leads to marking the message as read.
                         if (code == 200) {
                             // 设置消息为已读

@@ -185,8 +185,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SIGN_UP_VERIFY_CODE_GET", response);
-                        JSONObject data = JSON.parseObject(response);
-                        int code = data.getInteger("code");
+                        JSONObject result = JSON.parseObject(response);
+                        int code = result.getInteger("code");
                         if (code == 200) {
                             // Type, account and dial code go to the next screen. The dial code is
                             // passed even in email mode.

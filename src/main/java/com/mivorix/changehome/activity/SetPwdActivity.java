@@ -307,9 +307,9 @@ public class SetPwdActivity extends BaseActivity implements ISignListener {
      * The button label also shows whether a request is running: "communicating" while unclickable,
      * "login" once it can be tapped again.
      */
-    private void setBtnClickable(boolean b) {
-        mBtnOK.setClickable(b);
-        mBtnOK.setText(b ? R.string.login : R.string.communicating);
+    private void setBtnClickable(boolean clickable) {
+        mBtnOK.setClickable(clickable);
+        mBtnOK.setText(clickable ? R.string.login : R.string.communicating);
     }
 
     /**
