@@ -80,8 +80,7 @@ public class GatewayAddConnectActivity extends BaseActivity {
      */
     private void startAnimation() {
         Animation circle_anim = AnimationUtils.loadAnimation(this, R.anim.rotate_locking);
-        LinearInterpolator interpolator = new LinearInterpolator();  // 设置匀速旋转
-        circle_anim.setInterpolator(interpolator);
+        circle_anim.setInterpolator(new LinearInterpolator());  // 设置匀速旋转
         mIvLoading.startAnimation(circle_anim);
     }
 

@@ -99,8 +99,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
      * with server values. The area text is always the fixed string resource.
      */
     private void refreshUI() {
-        final TextView pageTitle = findView(R.id.page_title);
-        pageTitle.setText(mHomeName);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
         mTvName.setText(mHomeName);
         mTvMember.setText(String.valueOf(mMemberCount));
         mTvArea.setText(getString(R.string.china));

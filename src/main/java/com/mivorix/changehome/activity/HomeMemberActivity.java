@@ -64,8 +64,7 @@ public class HomeMemberActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        final TextView text = findView(R.id.page_title);
-        text.setText(mHomeName);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
         mTvAdd = findView(R.id.page_action);
         // Only the creator or an admin gets the add button. Its text is cleared so only the icon
         // shows.

@@ -60,10 +60,8 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        TextView tvTitle = findView(R.id.page_title);
-        tvTitle.setText(mHomeName);
-        View tvAction = findView(R.id.page_action);
-        tvAction.setVisibility(View.GONE);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
+        findView(R.id.page_action).setVisibility(View.GONE);
 
         mCountryCodePicker = findView(R.id.ccp_home_member_invite);
         mEtAccount = findView(R.id.et_home_member_invite);

@@ -68,10 +68,8 @@ public class InputVerifyCodeActivity extends BaseActivity implements ITimerListe
 
     @Override
     protected void initView() {
-        View tvTitle = findView(R.id.page_title);
-        tvTitle.setVisibility(View.GONE);
-        View tvAction = findView(R.id.page_action);
-        tvAction.setVisibility(View.GONE);
+        findView(R.id.page_title).setVisibility(View.GONE);
+        findView(R.id.page_action).setVisibility(View.GONE);
 
         mEtVerifyCode = findView(R.id.et_verify_code);
         mTvCodeError = findView(R.id.tv_verify_code_error);

@@ -149,8 +149,7 @@ public class SetPwdActivity extends BaseActivity implements ISignListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // The show-password checkbox appears only once at least one character is typed.
-                int cbVisibility = s.length() == 0 ? View.GONE : View.VISIBLE;
-                mCbPwdShow.setVisibility(cbVisibility);
+                mCbPwdShow.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
                 // Only passwords of 6 to 20 characters enable OK. For example, a length of 5 or 21
                 // leaves it disabled.
                 boolean enable = s.length()>=6 && s.length()<=20;
@@ -319,9 +318,8 @@ public class SetPwdActivity extends BaseActivity implements ISignListener {
     private void updatePwd() {
         mPwd = mEtPwd.getText().toString();
 
-        String url = "signin/update/password";
         RestClient.builder()
-                .url(url)
+                .url("signin/update/password")
                 .loader(this)
                 .params("account", mAccount)
                 .params("phoneCode", mCountryCode)
