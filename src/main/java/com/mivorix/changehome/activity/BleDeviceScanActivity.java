@@ -73,7 +73,7 @@ public class BleDeviceScanActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 
                 // Bluetooth is checked before the network. Only the first missing one is reported,
                 // and no connection is attempted.
@@ -86,7 +86,7 @@ public class BleDeviceScanActivity extends BaseActivity {
                     // place once the connection starts.
                     MyApplication.bleSession.setOperation(Operation.INIT_LOCK);
                     
-                    BleDevice bleDevice = (BleDevice) mAdapter.getItem(i);
+                    BleDevice bleDevice = (BleDevice) mAdapter.getItem(position);
                     MyApplication.sPPLOCK.connect(bleDevice);
 
                     showLoading();

@@ -70,10 +70,10 @@ public class FeedbackListActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position is used directly as an index into mFeedbackList. This holds only
                 // while the ListView has no header rows and the adapter stays backed by this list.
-                Feedback feedback = mFeedbackList.get(i);
+                Feedback feedback = mFeedbackList.get(position);
                 FeedbackDetailActivity.actionStart(FeedbackListActivity.this,
                         feedback.getId(), feedback.getType(), feedback.getContent(), feedback.getContact(),
                         feedback.getCreateDate());
