@@ -44,7 +44,7 @@ public class BleDeviceScanActivity extends BaseActivity {
                 if (bundle != null) {
                     // A broadcast with no extras is skipped, so the adapter only receives devices
                     // taken from a bundle.
-                    BleDevice device = (BleDevice) bundle.getParcelable("DEVICE");
+                    BleDevice device = bundle.getParcelable("DEVICE");
                     mAdapter.updateDevice(device);
                 }
             }
@@ -53,7 +53,7 @@ public class BleDeviceScanActivity extends BaseActivity {
     
     @Override
     protected void initView() {
-        mListView = (ListView) findViewById(R.id.lv_ble_device_scan);
+        mListView = findViewById(R.id.lv_ble_device_scan);
         mAdapter = new BleDeviceListAdapter(this);
         mListView.setAdapter(mAdapter);
         
@@ -73,7 +73,7 @@ public class BleDeviceScanActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 
                 // Bluetooth is checked before the network. Only the first missing one is reported,
                 // and no connection is attempted.
@@ -86,7 +86,7 @@ public class BleDeviceScanActivity extends BaseActivity {
                     // place once the connection starts.
                     MyApplication.bleSession.setOperation(Operation.INIT_LOCK);
                     
-                    BleDevice bleDevice = (BleDevice) mAdapter.getItem(i);
+                    BleDevice bleDevice = (BleDevice) mAdapter.getItem(position);
                     MyApplication.sPPLOCK.connect(bleDevice);
 
                     showLoading();

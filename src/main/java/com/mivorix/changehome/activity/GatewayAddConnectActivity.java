@@ -80,8 +80,7 @@ public class GatewayAddConnectActivity extends BaseActivity {
      */
     private void startAnimation() {
         Animation circle_anim = AnimationUtils.loadAnimation(this, R.anim.rotate_locking);
-        LinearInterpolator interpolator = new LinearInterpolator();  // 设置匀速旋转
-        circle_anim.setInterpolator(interpolator);
+        circle_anim.setInterpolator(new LinearInterpolator());  // 设置匀速旋转
         mIvLoading.startAnimation(circle_anim);
     }
 
@@ -134,11 +133,11 @@ public class GatewayAddConnectActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String errorCode, String errorMsg) {
                             stopLoading();
                             configFail();
-                            PeachLogger.d("get token error:::" + s + " ++ " + s1);
-                            Toast.makeText(getApplicationContext(), "get token error: " + s + " ++ " + s1, Toast.LENGTH_SHORT).show();
+                            PeachLogger.d("get token error:::" + errorCode + " ++ " + errorMsg);
+                            Toast.makeText(getApplicationContext(), "get token error: " + errorCode + " ++ " + errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

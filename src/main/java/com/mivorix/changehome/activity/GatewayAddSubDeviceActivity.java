@@ -60,7 +60,7 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
     protected void initView() {
         ((TextView) findView(R.id.page_title)).setText(R.string.add_lock);
         findView(R.id.page_action).setVisibility(View.GONE);
-        mCircleProgress = (DonutProgress) findView(R.id.circle_progress_lock_add_connect);
+        mCircleProgress = findView(R.id.circle_progress_lock_add_connect);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class GatewayAddSubDeviceActivity extends BaseActivity implements ITimerL
                     }
 
                     @Override
-                    public void onStep(String s, Object o) {
-                        PeachLogger.d("subDevAdd onStep", "step: " + s + ", object: " + o);
+                    public void onStep(String step, Object data) {
+                        PeachLogger.d("subDevAdd onStep", "step: " + step + ", object: " + data);
                     }
                 });
         if (mTuyaActivator != null) {

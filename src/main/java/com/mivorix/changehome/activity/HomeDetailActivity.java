@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.ISuccess;
 import com.mivorix.changehome.util.log.PeachLogger;
@@ -98,8 +99,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
      * with server values. The area text is always the fixed string resource.
      */
     private void refreshUI() {
-        final TextView pageTitle = findView(R.id.page_title);
-        pageTitle.setText(mHomeName);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
         mTvName.setText(mHomeName);
         mTvMember.setText(String.valueOf(mMemberCount));
         mTvArea.setText(getString(R.string.china));
@@ -124,7 +124,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("key_smart_home_is_creator", mIsCreator);
             intent.putExtra("key_smart_home_is_admin", mIsAdmin);
             // Request code 6 must match the check in onActivityResult.
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, Constant.REQUEST_CODE_MEMBER_LIST);
         }
     }
 
@@ -148,19 +148,19 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_DETAIL", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         if (code == 200) {
-                            final JSONObject r = rr.getJSONObject("data");
-                            if (r != null) {
-                                final String id = r.getString("id");
-                                final String name = r.getString("name");
-                                final String countryCode = r.getString("countryCode");
-                                final String province = r.getString("province");
-                                final String city = r.getString("city");
-                                final String address = r.getString("address");
-                                final String creatorName = r.getString("creatorName");
-                                final Integer memberCount = r.getInteger("memberCount");
+                            final JSONObject data = result.getJSONObject("data");
+                            if (data != null) {
+                                final String id = data.getString("id");
+                                final String name = data.getString("name");
+                                final String countryCode = data.getString("countryCode");
+                                final String province = data.getString("province");
+                                final String city = data.getString("city");
+                                final String address = data.getString("address");
+                                final String creatorName = data.getString("creatorName");
+                                final Integer memberCount = data.getInteger("memberCount");
                                 // Name and count are overwritten before refreshUI, so the title,
                                 // name and member count show the server values rather than the
                                 // intent values.
@@ -184,7 +184,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
         // The member page sets RESULT_OK with the current count on both back and finish. Only the
         // count text is refreshed here.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 6) {
+            if (requestCode == Constant.REQUEST_CODE_MEMBER_LIST) {
                 mMemberCount = data.getIntExtra("key_smart_home_member_count", 1);
                 mTvMember.setText(String.valueOf(mMemberCount));
             }

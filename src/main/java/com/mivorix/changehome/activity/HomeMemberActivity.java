@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.adapter.HomeMemberListAdapter;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.entity.SmartHomeMember;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IError;
@@ -63,8 +64,7 @@ public class HomeMemberActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        final TextView text = findView(R.id.page_title);
-        text.setText(mHomeName);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
         mTvAdd = findView(R.id.page_action);
         // Only the creator or an admin gets the add button. Its text is cleared so only the icon
         // shows.
@@ -105,7 +105,7 @@ public class HomeMemberActivity extends BaseActivity {
                 Intent intent = new Intent(HomeMemberActivity.this, HomeMemberInviteActivity.class);
                 intent.putExtra("key_smart_home_id", mHomeId);
                 intent.putExtra("key_smart_home_name", mHomeName);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constant.REQUEST_CODE_INVITE_MEMBER);
             }
         });
         // 设置或取消管理员
@@ -190,24 +190,24 @@ public class HomeMemberActivity extends BaseActivity {
                             mRefreshLayout.setRefreshing(false);
                         }
                         PeachLogger.d("SMART_HOME_MEMBER_LIST", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         if (code == 200) {
-                            final JSONArray rs = rr.getJSONArray("data");
+                            final JSONArray data = result.getJSONArray("data");
                             // The list is cleared on every 200 response before refilling. The
                             // adapter was built over this same list, so notifyDataSetChanged picks
                             // up the new rows.
                             mMemberList.clear();
-                            if (rs != null && !rs.isEmpty()) {
+                            if (data != null && !data.isEmpty()) {
                                 mLlNoData.setVisibility(View.GONE);
-                                for (int i = 0, len = rs.size(); i < len; i++) {
-                                    final JSONObject r = rs.getJSONObject(i);
+                                for (int i = 0, len = data.size(); i < len; i++) {
+                                    final JSONObject obj = data.getJSONObject(i);
                                     final SmartHomeMember member = new SmartHomeMember();
-                                    member.setId(r.getString("id"));
-                                    member.setNickname(r.getString("nickname"));
-                                    member.setAvatar(r.getString("avatar"));
-                                    member.setCreator(r.getBoolean("isCreator"));
-                                    member.setAdmin(r.getBoolean("isAdmin"));
+                                    member.setId(obj.getString("id"));
+                                    member.setNickname(obj.getString("nickname"));
+                                    member.setAvatar(obj.getString("avatar"));
+                                    member.setCreator(obj.getBoolean("isCreator"));
+                                    member.setAdmin(obj.getBoolean("isAdmin"));
                                     mMemberList.add(member);
                                 }
                             } else {
@@ -252,8 +252,8 @@ public class HomeMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_MEMBER_ADMIN_SWITCH", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         // On success the whole list is reloaded instead of patching the row, so
                         // admin flags come from the server.
                         if (code == 200) {
@@ -298,8 +298,8 @@ public class HomeMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         PeachLogger.d("SMART_HOME_MEMBER_REMOVE", response);
-                        final JSONObject rr = JSON.parseObject(response);
-                        final int code = rr.getInteger("code");
+                        final JSONObject result = JSON.parseObject(response);
+                        final int code = result.getInteger("code");
                         // On success the list is reloaded, which also updates the member count
                         // returned to the detail page.
                         if (code == 200) {
@@ -360,7 +360,7 @@ public class HomeMemberActivity extends BaseActivity {
             switch (requestCode) {
                 // Request code 7 is the invite page. On RESULT_OK the list is reloaded to show
                 // newly added members.
-                case 7:
+                case Constant.REQUEST_CODE_INVITE_MEMBER:
                     requestMemberList();
                     break;
             }

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.rilixtech.CountryCodePicker;
 import com.mivorix.changehome.R;
 import com.mivorix.changehome.base.BaseActivity;
+import com.mivorix.changehome.constant.Constant;
 import com.mivorix.changehome.net.RestClient;
 import com.mivorix.changehome.net.callback.IError;
 import com.mivorix.changehome.net.callback.IFailure;
@@ -59,15 +60,13 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        TextView tvTitle = (TextView) findView(R.id.page_title);
-        tvTitle.setText(mHomeName);
-        View tvAction = findView(R.id.page_action);
-        tvAction.setVisibility(View.GONE);
+        ((TextView) findView(R.id.page_title)).setText(mHomeName);
+        findView(R.id.page_action).setVisibility(View.GONE);
 
-        mCountryCodePicker = (CountryCodePicker) findView(R.id.ccp_home_member_invite);
-        mEtAccount = (EditText) findView(R.id.et_home_member_invite);
-        mIvContact = (ImageView) findView(R.id.iv_home_member_invite);
-        mBtnInvite = (Button) findView(R.id.btn_home_member_invite);
+        mCountryCodePicker = findView(R.id.ccp_home_member_invite);
+        mEtAccount = findView(R.id.et_home_member_invite);
+        mIvContact = findView(R.id.iv_home_member_invite);
+        mBtnInvite = findView(R.id.btn_home_member_invite);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
                         pickIntent.setAction(Intent.ACTION_PICK);
                         pickIntent.setData(ContactsContract.Contacts.CONTENT_URI);
                         // Request code 5 must match the check in onActivityResult.
-                        startActivityForResult(pickIntent, 5);
+                        startActivityForResult(pickIntent, Constant.REQUEST_CODE_READ_CONTACT);
                     }
 
                     @Override
@@ -244,12 +243,12 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
             contact[0] = cursor.getString(nameFieldColumnIndex);
 
             // 取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Numbers live in the Phone data table, not on the contact row, so a second query
             // filters by the contact's _ID. Only the first matching number is used.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
-                    new String[]{ContactId},
+                    new String[]{contactId},
                     null);
             if (phone != null) {
                 if (phone.moveToFirst()) {
@@ -266,7 +265,7 @@ public class HomeMemberInviteActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only a completed pick from request 5 is handled. A cancelled pick leaves the field
         // unchanged.
-        if (resultCode == RESULT_OK && requestCode == 5) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_READ_CONTACT) {
             if (data == null) {
                 return;
             }
