@@ -248,11 +248,12 @@ public class ZigbeeWifiLockJobsTest {
             assertEquals(change[4], JSON.parseObject(call("door/lock/settings", "token", account.token, "lockId",
                     lock.id)).getJSONObject("data").get(change[3]));
 
-            // back on the settings screen, which loads the settings again: the row shows the choice
+            // back on the settings screen, which loads the settings again: once loaded, the row shows the choice
             screen.pause().stop().restart().start().resume();
-            TuyaJobs.idle(500);
-            settings.findViewById((int) change[0]).performClick();
-            assertEquals(shown, shown(next(LockSettingsConfigActivity.class)));
+            await(() -> {
+                settings.findViewById((int) change[0]).performClick();
+                return shown.equals(shown(next(LockSettingsConfigActivity.class)));
+            });
         }
 
         settings.findViewById(R.id.btn_lock_settings_delete).performClick();
